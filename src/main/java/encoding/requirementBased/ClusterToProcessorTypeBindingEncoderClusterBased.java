@@ -1,0 +1,53 @@
+package encoding.requirementBased;
+
+import encoding.requirementBased.variables.RequirementsVariables;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import net.sf.opendse.model.Application;
+import net.sf.opendse.model.Dependency;
+import net.sf.opendse.model.Task;
+import net.sf.opendse.model.properties.TaskPropertyService;
+
+import org.opt4j.satdecoding.Constraint;
+
+import properties.ProcessorInvasicPropertyService;
+
+public class ClusterToProcessorTypeBindingEncoderClusterBased implements ClusterToProcessorTypeBindingEncoder{
+	
+	/*
+	 ****************
+	 * Interface *
+	 ****************
+	 */
+	public Set<Constraint> toConstraints(Application<Task, Dependency> application){
+		return makeUniqueClusterToProcessorTypeAssignments(application);
+	}
+	
+	protected Set<Constraint> makeUniqueClusterToProcessorTypeAssignments(Application<Task, Dependency> application){
+		
+		Set<Constraint> constraints =  new HashSet<Constraint>();
+		int maxClusterIndex = -1;
+		for (Task t: application.getVertices()) {
+			if (TaskPropertyService.isProcess(t)) {
+				maxClusterIndex++;
+			}
+		}
+		
+		while(maxClusterIndex >=0 ) {
+			Integer cluster = new Integer(maxClusterIndex);
+			Constraint constraint = new Constraint("=", 0);
+
+			for (ProcessorInvasicPropertyService.ProcessorTypes ptype : ProcessorInvasicPropertyService.ProcessorTypes.values()) {
+				constraint.add(RequirementsVariables.p(RequirementsVariables.varCluster_ProcType(cluster, ptype)));
+				
+			}
+			constraint.add(-1,RequirementsVariables.p(RequirementsVariables.varClusterActivated(cluster)));
+			constraints.add(constraint);
+			maxClusterIndex--;
+		}
+		
+		return constraints;
+	}
+}

@@ -1,0 +1,5 @@
+package encoding.requirementBased.variables;
+
+public interface BindingVariable {
+
+}

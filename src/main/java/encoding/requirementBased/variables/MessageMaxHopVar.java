@@ -1,0 +1,24 @@
+package encoding.requirementBased.variables;
+
+import net.sf.opendse.encoding.variables.Variable;
+import net.sf.opendse.model.Task;
+import net.sf.opendse.model.properties.TaskPropertyService;
+
+public class MessageMaxHopVar extends Variable implements BindingVariable {
+
+	protected MessageMaxHopVar(Task message, Integer hop) {
+		super(message, hop);
+
+		if (!TaskPropertyService.isCommunication(message)) {
+			throw new IllegalArgumentException("The task " + message.getId() + " is not a message.");
+		}
+	}
+
+	public Task getMessage() {
+		return (Task) this.get(0);
+	}
+
+	public Integer getHop() {
+		return (Integer) this.get(1);
+	}
+}
