@@ -133,7 +133,7 @@ public class ArchitectureAttributeSetter {
 								
 				double staticPower = 0;
 				
-				switch ( ProcessorInvasicPropertyService.getProcessorType(res)) {
+				switch ( NocBubbleProcessorPropertyService.getProcessorType(res)) {
 				case AMD_ELAN:
 					staticPower = 1.0;
 					break;

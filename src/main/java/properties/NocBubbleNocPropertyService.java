@@ -158,10 +158,10 @@ public class NocBubbleNocPropertyService extends AbstractPropertyService {
 	 * @param res
 	 * @return the clock cycle duration of the router with the given resource
 	 */
-	public static int getRouterClockCycleDuration(Resource res) {
+	public static double getRouterClockCycleDuration(Resource res) {
 		checkResource(res);
 		
-		return (int) (1.0 / (int) getAttribute(res, NocBubbleNocAttributes.RouterFrequency.getXmlString()));
+		return (1.0 / (int) getAttribute(res, NocBubbleNocAttributes.RouterFrequency.getXmlString()));
 	}
 
 

@@ -31,7 +31,7 @@ public class NocBubbleProcessorPropertyService extends AbstractPropertyService {
 
 		X_pos("XCOORDINATEMESH"), // the position of the processor on the mesh
 									// in X axis
-		Y_pos("XCOORDINATEMESH"), // the position of the processor on the mesh
+		Y_pos("YCOORDINATEMESH"), // the position of the processor on the mesh
 									// in Y axis
 
 		Area("area (mm^2)");

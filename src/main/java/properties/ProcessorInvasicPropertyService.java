@@ -85,7 +85,7 @@ public class ProcessorInvasicPropertyService extends AbstractPropertyService {
 	}
 
 	protected static void checkResource(Resource res) {
-		if (!ResourceInvasicPropertyService.isProcessor(res))
+		if (!NocBubbleProcessorPropertyService.isProcessor(res) && !ResourceInvasicPropertyService.isProcessor(res))
 			throw new IllegalArgumentException("Resource " + res.getId()
 					+ " is not a processor");
 	}
