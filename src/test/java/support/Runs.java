@@ -1,5 +1,7 @@
 package support;
 
+import com.google.inject.Guice;
+import com.google.inject.Injector;
 import com.google.inject.Module;
 
 import java.util.ArrayList;
@@ -10,11 +12,14 @@ import net.sf.opendse.model.Specification;
 import net.sf.opendse.optimization.ImplementationWrapper;
 
 import org.opt4j.core.Individual;
+import org.opt4j.core.IndividualFactory;
 import org.opt4j.core.Objective;
 import org.opt4j.core.config.ModuleAutoFinder;
 import org.opt4j.core.config.ModuleLoader;
 import org.opt4j.core.config.ModuleRegister;
 import org.opt4j.core.optimizer.Archive;
+import org.opt4j.core.optimizer.IndividualCompleter;
+import org.opt4j.core.optimizer.TerminationException;
 import org.opt4j.core.start.Opt4JTask;
 
 /**
@@ -55,6 +60,25 @@ public class Runs {
 		} finally {
 			task.close();
 		}
+	}
+
+	/**
+	 * Creates, decodes and evaluates {@code count} individuals with the
+	 * modules, as the optimizer does with new individuals.
+	 */
+	public static List<Individual> complete(Collection<Module> modules, int count) {
+		Injector injector = Guice.createInjector(modules);
+		IndividualFactory factory = injector.getInstance(IndividualFactory.class);
+		List<Individual> result = new ArrayList<>();
+		for (int i = 0; i < count; i++) {
+			result.add(factory.create());
+		}
+		try {
+			injector.getInstance(IndividualCompleter.class).complete(result);
+		} catch (TerminationException e) {
+			throw new AssertionError(e);
+		}
+		return result;
 	}
 
 	public static Specification implementation(Individual individual) {

@@ -6,11 +6,15 @@ package net.sf.opendse.optimization;
 
 import com.google.inject.Inject;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import net.sf.opendse.encoding.variables.L;
+import net.sf.opendse.encoding.variables.R;
+import net.sf.opendse.encoding.variables.RoutingVariable;
 import net.sf.opendse.model.Specification;
 import net.sf.opendse.optimization.encoding.ImplementationEncoding;
 import net.sf.opendse.optimization.encoding.Interpreter;
@@ -52,7 +56,8 @@ public class ImplementationDecoder extends AbstractSATDecoder<SATGenotype, Imple
 
 	/**
 	 * Variables of the i-th class of the order get priorities in
-	 * [size - i, size - i + 1], the others in [0, 1].
+	 * [size - i + 2, size - i + 3] (at least [2, 3]), routing and allocation
+	 * variables in [0, 1], the others in [1, 2].
 	 */
 	@Override
 	public Map<Object, Double> getLowerBounds(Set<Object> variables) {
@@ -74,7 +79,33 @@ public class ImplementationDecoder extends AbstractSATDecoder<SATGenotype, Imple
 
 	protected int rank(Object variable) {
 		int index = order.indexOf(variable);
-		return index < 0 ? 0 : Math.max(order.getOrderSize() - index, 0);
+		if (index >= 0) {
+			return Math.max(order.getOrderSize() - index + 2, 2);
+		}
+		return isDerived(variable) ? 0 : 1;
+	}
+
+	/**
+	 * Routing and allocation variables follow from the mappings.
+	 */
+	protected static boolean isDerived(Object variable) {
+		return variable instanceof RoutingVariable || variable instanceof R || variable instanceof L;
+	}
+
+	/**
+	 * Routing and allocation variables are decided last and false first: a
+	 * message uses a resource or link, and a resource or link is allocated,
+	 * only where a route or a mapping needs it.
+	 */
+	@Override
+	public void randomize(Collection<Object> variables, Map<Object, Double> lowerBounds,
+			Map<Object, Double> upperBounds, Map<Object, Double> priorities, Map<Object, Boolean> phases) {
+		super.randomize(variables, lowerBounds, upperBounds, priorities, phases);
+		for (Object variable : variables) {
+			if (isDerived(variable)) {
+				phases.put(variable, false);
+			}
+		}
 	}
 
 	@Override

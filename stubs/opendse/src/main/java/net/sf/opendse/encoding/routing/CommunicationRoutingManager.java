@@ -22,6 +22,7 @@ import net.sf.opendse.encoding.variables.CLRR;
 import net.sf.opendse.encoding.variables.CR;
 import net.sf.opendse.encoding.variables.M;
 import net.sf.opendse.encoding.variables.MappingVariable;
+import net.sf.opendse.encoding.variables.RoutingVariable;
 import net.sf.opendse.encoding.variables.Variable;
 import net.sf.opendse.encoding.variables.Variables;
 import net.sf.opendse.model.Application;
@@ -50,7 +51,7 @@ public class CommunicationRoutingManager {
 	 * (keeps routes free of cycles).
 	 */
 	@SuppressWarnings("serial")
-	protected static class RankAtLeast extends Variable {
+	protected static class RankAtLeast extends Variable implements RoutingVariable {
 		protected RankAtLeast(Task communication, Resource resource, int rank) {
 			super(communication, resource, rank);
 		}
