@@ -134,7 +134,7 @@ public class PredictabilityEvaluator extends AbstractUncheckedEvaluator {
 		}
 		
 		maxSpan  = evaluateMakeSpan? maxSpan : Double.MAX_VALUE;
-		minThroughput = evaluateThroughput? minThroughput : Double.MAX_VALUE;
+		minThroughput = evaluateThroughput? minThroughput : 0;
 		
 		Map<Task, Double> worstCaseLatencies = null;
 		if (InvasicSpecificationModule.useNocBubble) {

@@ -130,7 +130,7 @@ public class PredictabilityEvaluator extends AbstractUncheckedEvaluator {
 				maxSpan = pathLatencyBound;
 		}	
 		maxSpan = (evaluateMakeSpan) ? maxSpan : Double.MAX_VALUE;
-		minThroughput = (evaluateThroughput) ? minThroughput : Double.MAX_VALUE;
+		minThroughput = (evaluateThroughput) ? minThroughput : 0;
 		
 		// compute worst case latencies (WCRT) for all processes (task of type 'Process')
 		// for the MeshNoC architecture 

@@ -108,7 +108,8 @@ public class dvfsCalculator_iterativeHeuristic extends DVFS{
 				}
 			}
 			
-			if(latency > maxLatency) throw new IllegalArgumentException("infeasible latency bound of "+ maxLatency);
+			// the latency bound cannot be met even at the highest frequency rates
+			if(latency > maxLatency) return null;
 			
 			path_budget_map.put(pathProcesses, (maxLatency - latency));
 		}
