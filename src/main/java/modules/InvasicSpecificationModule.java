@@ -1,5 +1,10 @@
 package modules;
 
+import encoding.RequirementEncoding;
+import encoding.RequirementEncoding.RequirementEncodingType;
+
+import interpreter.RequirementInterpreter;
+
 import io.ArchitectureProvider;
 import io.ArchitectureReaderInvadeSim;
 import io.KitArchMultiCoreTile;
@@ -8,6 +13,8 @@ import io.SpecificationX10;
 import io.json.SpecificationInvasic;
 
 import net.sf.opendse.optimization.SpecificationWrapper;
+import net.sf.opendse.optimization.encoding.ImplementationEncoding;
+import net.sf.opendse.optimization.encoding.Interpreter;
 import net.sf.opendse.optimization.io.IOModule;
 
 import org.opt4j.core.config.annotations.File;
@@ -29,7 +36,11 @@ public class InvasicSpecificationModule extends IOModule {
 	// global variable to indicate whether noc "bubble" based routing should be used
 	public static boolean useNocBubble = false;
 	
+	@Constant(value = "requirementBasedExploration", namespace = InvasicSpecificationModule.class)
 	public static boolean requirementBasedExploration = false;
+	@Required(property = "requirementBasedExploration", elements = { "TRUE" })
+	@Constant(value = "requirementEncodingType", namespace = RequirementEncoding.class)
+	protected RequirementEncodingType requirementEncodingType = RequirementEncodingType.clusterBased;
 
 	@Constant(value = "maximal slot number links", namespace = ArchitectureAttributeSetter.class)
 	public int maxSlotNumberLink = 10;
@@ -88,6 +99,10 @@ public class InvasicSpecificationModule extends IOModule {
 			throw new IllegalArgumentException("Not yet implemented");
 		}
 		
+		if (requirementBasedExploration) {
+			bind(ImplementationEncoding.class).to(RequirementEncoding.class);
+			bind(Interpreter.class).to(RequirementInterpreter.class);
+		}
 	}
 	
 	public int getMaxSlotNumberLink() {
@@ -121,6 +136,23 @@ public class InvasicSpecificationModule extends IOModule {
 
 	public void setFilePathX10architecture(String filePathX10architecture) {
 		this.filePathX10architecture = filePathX10architecture;
+	}
+
+	public boolean isRequirementBasedExploration() {
+		return requirementBasedExploration;
+	}
+
+	public void setRequirementBasedExploration(boolean requirementBasedExploration) {
+		// set at once: the evaluator modules read it in their config()
+		InvasicSpecificationModule.requirementBasedExploration = requirementBasedExploration;
+	}
+
+	public RequirementEncodingType getRequirementEncodingType() {
+		return requirementEncodingType;
+	}
+
+	public void setRequirementEncodingType(RequirementEncodingType requirementEncodingType) {
+		this.requirementEncodingType = requirementEncodingType;
 	}
 
 	public String getFilePathPowerConstraints() {

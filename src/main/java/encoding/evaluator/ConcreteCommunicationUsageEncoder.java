@@ -21,6 +21,7 @@ import org.opt4j.satdecoding.Literal;
 
 import properties.ClusterPropertyService;
 import properties.LinkInvasicPropertyService;
+import properties.ProcessorInvasicPropertyService;
 import properties.ResourceInvasicPropertyService;
 import properties.RouterPropertyService;
 
@@ -131,7 +132,7 @@ public class ConcreteCommunicationUsageEncoder{
 		
 		for (Iterator<Resource> iterator = arch.iterator(); iterator.hasNext();) {
 			Resource processor = (Resource) iterator.next();
-			if (ResourceInvasicPropertyService.isProcessor(processor)) {
+			if (ResourceInvasicPropertyService.isProcessor(processor) && !ProcessorInvasicPropertyService.isFake(processor)) {
 				int otherX = getXCoord(processor, arch);
 				int otherY = getYCoord(processor, arch);
 				

@@ -79,7 +79,7 @@ public class ConcreteResourceRequirementEncoder {
 		Set<Constraint> constraints = new HashSet<Constraint>();
 		Constraint uniqueBindingConstraint = new Constraint(Operator.EQ, 1);
 		for (Resource res : resources) {
-			if (ResourceInvasicPropertyService.isProcessor(res)) {
+			if (ResourceInvasicPropertyService.isProcessor(res) && !ProcessorInvasicPropertyService.isFake(res)) {
 				if (ProcessorInvasicPropertyService.getProcessorType(res).equals(processorType)) {
 					uniqueBindingConstraint.add(manager.pLiteral(manager.getClusterBinding(cluster, res)));
 				} else {
@@ -109,7 +109,7 @@ public class ConcreteResourceRequirementEncoder {
 			Map<ProcessorTypes, Set<Integer>> clusterResourceRequirement) {
 		Set<Constraint> result = new HashSet<Constraint>();
 		for (Resource res : resources) {
-			if (ResourceInvasicPropertyService.isProcessor(res)) {
+			if (ResourceInvasicPropertyService.isProcessor(res) && !ProcessorInvasicPropertyService.isFake(res)) {
 				ProcessorTypes procType = ProcessorInvasicPropertyService.getProcessorType(res);
 				if (!clusterResourceRequirement.get(procType).isEmpty()) {
 					result.add(generateResourceConstraint(res, clusterResourceRequirement.get(procType)));
@@ -203,7 +203,7 @@ public class ConcreteResourceRequirementEncoder {
 			Map<ProcessorTypes, Set<Integer>> clusterResourceRequirement) {
 		Set<Constraint> result = new HashSet<Constraint>();
 		for (Resource res : resources) {
-			if (ResourceInvasicPropertyService.isProcessor(res)) {
+			if (ResourceInvasicPropertyService.isProcessor(res) && !ProcessorInvasicPropertyService.isFake(res)) {
 				ProcessorTypes procType = ProcessorInvasicPropertyService.getProcessorType(res);
 				result.addAll(generateResourceAllocationConstraints(res, clusterResourceRequirement.get(procType)));
 			}

@@ -29,7 +29,7 @@ import properties.ResourceInvasicPropertyService;
 
 public class EnergyEvaluator extends AbstractUncheckedEvaluator {
 
-    public static int priority = ProcessMappingAttributesAnnotator.priority + 1;
+    public static int priority = PredictabilityEvaluator.priority + 1;
     private Specification specification;
 
     @Inject

@@ -49,7 +49,7 @@ public class ProcessMappingAttributesAnnotator extends AbstractUncheckedEvaluato
 		// Assumption at this point is that the clustering checker ran already
 		for(Task task : implementation.getApplication()) {
 			if (TaskPropertyService.isProcess(task)) {
-				for(Mapping<Task, Resource> mapping : implementation.getMappings()) {					
+				for(Mapping<Task, Resource> mapping : implementation.getMappings().get(task)) {					
 					if (ClusterPropertyService.getClusterProcessRequirement(task).equals(ProcessorInvasicPropertyService.getProcessorType(mapping.getTarget()))) {
 						ProcessInvasicPropertyService.setContextBitCount(task, MappingInvasicPropertyService.getContextBitCount(mapping));
 						ProcessInvasicPropertyService.setWCET(task, MappingInvasicPropertyService.getWCET(mapping));
