@@ -36,7 +36,7 @@ import support.Specs;
  * The evaluator modules on the Kit architecture (10 nm): one process t1 on an
  * AMD_ELAN core, WCET 3000 us * 400/3000 MHz = 0.4 ms per period 12.5 ms * 0.2 =
  * 2.5 ms, power 10 W * 6.6/11 = 6 W, area 3.4 mm^2, scheduling interval 20 us
- * + 5 us OS; no DVFS.
+ * + 5 us OS; no DVFS, makespan and throughput as raw objectives.
  */
 public class EvaluatorModulesTest {
 
@@ -52,6 +52,8 @@ public class EvaluatorModulesTest {
 		modules.add(1, new ImplementationAnnotatorModule());
 		PredictabilityEvaluatorModule predictability = new PredictabilityEvaluatorModule();
 		predictability.setApplyDVFS(false);
+		predictability.setUseMakespanAsConstraint(false);
+		predictability.setUseThroughputAsConstraint(false);
 		modules.add(2, predictability);
 		return modules;
 	}
@@ -60,6 +62,13 @@ public class EvaluatorModulesTest {
 		String json = Specs.write(folder.getRoot(), Specs.task("t1", false, Specs.attribute("PERIOD", 12500)), "", "", "",
 				Specs.mapping("t1", "AMD_ELAN", 3000, 10));
 		return Runs.complete(kitModules(json, evaluators), 1).get(0);
+	}
+
+	@Test
+	public void makespanIsTheResponseTimeInTheReservedSlots() throws Exception {
+		// 2 slots per 50 us core period; each slot loses the bus access period of 21 cycles at 3 GHz,
+		// so the 0.4 ms take 11 core periods, each with 10 us OS overhead
+		assertEquals(0.4e-3 + 11 * 10e-6, Runs.value(singleProcessOnAmd(), "makeSpan"), 1e-9);
 	}
 
 	@Test
