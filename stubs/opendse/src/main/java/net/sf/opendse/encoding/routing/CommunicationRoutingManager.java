@@ -14,7 +14,6 @@ import edu.uci.ics.jung.graph.util.EdgeType;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -158,14 +157,12 @@ public class CommunicationRoutingManager {
 				continue;
 			}
 			CLRR clrr = Variables.varCLRR(communication, dLink);
-			List<Constraint> constraints = new ArrayList<>();
-			constraints.add(implication(clrr, null, new RankAtLeast(communication, dLink.getDest(), 1)));
+			result.add(implication(clrr, null, new RankAtLeast(communication, dLink.getDest(), 1)));
 			for (int rank = 1; rank < maxRank; rank++) {
-				constraints.add(implication(clrr, new RankAtLeast(communication, dLink.getSource(), rank),
+				result.add(implication(clrr, new RankAtLeast(communication, dLink.getSource(), rank),
 						new RankAtLeast(communication, dLink.getDest(), rank + 1)));
 			}
-			constraints.add(implication(clrr, new RankAtLeast(communication, dLink.getSource(), maxRank), null));
-			result.addAll(constraints);
+			result.add(implication(clrr, new RankAtLeast(communication, dLink.getSource(), maxRank), null));
 		}
 		return result;
 	}
