@@ -171,7 +171,8 @@ public class PredictabilityEvaluator extends AbstractUncheckedEvaluator {
 				}
 			}
 			
-		} else {
+		}
+		if (!applyDVFS || schedulingInfeasible) {
 			for (Task task: implementation.getApplication()) {
 				if (TaskPropertyService.isProcess(task)) {
 					ProcessInvasicPropertyService.setFrequencyRate(task, 1.0);
@@ -658,7 +659,7 @@ public class PredictabilityEvaluator extends AbstractUncheckedEvaluator {
 			
 			case PER_CORE: {
 				for (Resource res: implementation.getArchitecture()) {
-					if (ResourceInvasicPropertyService.isProcessor(res)) {
+					if (InvasicSpecificationModule.useNocBubble ? NocBubbleProcessorPropertyService.isProcessor(res) : ResourceInvasicPropertyService.isProcessor(res)) {
 						for (Mapping<Task, Resource> mapping : implementation.getMappings().get(res)) {
 							ProcessInvasicPropertyService.setFrequencyClusterId(mapping.getSource(), "fc "+ id);
 						}
@@ -671,11 +672,11 @@ public class PredictabilityEvaluator extends AbstractUncheckedEvaluator {
 			case PER_TILE: {
 				Set<String> routerIDs = new HashSet<>();
 				for (Resource res: implementation.getArchitecture()) {
-					if (ResourceInvasicPropertyService.isProcessor(res)) {
-						String routerID = ResourceInvasicPropertyService.getRouterId(res);
+					if (InvasicSpecificationModule.useNocBubble ? NocBubbleProcessorPropertyService.isProcessor(res) : ResourceInvasicPropertyService.isProcessor(res)) {
+						String routerID = getTileId(res);
 						if (!routerIDs.contains(routerID)) {
 							for (Mapping<Task, Resource> mapping : implementation.getMappings()) {
-								if (ResourceInvasicPropertyService.getRouterId(mapping.getTarget()).equals(routerID)) {
+								if (getTileId(mapping.getTarget()).equals(routerID)) {
 									ProcessInvasicPropertyService.setFrequencyClusterId(mapping.getSource(), "fc "+ id);
 								}
 							}
@@ -690,6 +691,14 @@ public class PredictabilityEvaluator extends AbstractUncheckedEvaluator {
 			default:
 				throw new IllegalAddException("DVFS granularity " + dvfs_granularity + " is not supported");
 		}
+	}
+	
+	/** The tile of a processor: its router, on the NoC bubble its mesh coordinates. */
+	private static String getTileId(Resource res) {
+		if (InvasicSpecificationModule.useNocBubble) {
+			return NocBubbleProcessorPropertyService.getXposition(res) + " " + NocBubbleProcessorPropertyService.getYposition(res);
+		}
+		return ResourceInvasicPropertyService.getRouterId(res);
 	}
 
 }

@@ -172,7 +172,8 @@ public class PredictabilityEvaluator extends AbstractUncheckedEvaluator {
 				}
 			}
 			
-		} else {
+		}
+		if (!applyDVFS || schedulingInfeasible) {
 			// just use a factor of 1.0 for all process tasks in the result
 			for (Task task : implementation.getApplication()) {
 				if (TaskPropertyService.isProcess(task)) {

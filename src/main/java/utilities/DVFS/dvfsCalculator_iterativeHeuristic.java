@@ -164,6 +164,11 @@ public class dvfsCalculator_iterativeHeuristic extends DVFS{
 					Mapping<Task,Resource> mapping = this.mappings.get(process).iterator().next();
 					energySaving += MappingInvasicPropertyService.getEnergy(mapping, currFreqRate) - MappingInvasicPropertyService.getEnergy(mapping, nextFreqRate);
 				}
+				if(energySaving <= 0){
+					//the next frequency rate saves no energy
+					nonEligiblesClusters.add(cluster);
+					continue;
+				}
 				
 				cluster_energySavingPotential_map.put(cluster, energySaving);
 			}

@@ -1,15 +1,25 @@
 package evaluators.modules;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.inject.Module;
 
+import evaluators.modules.PredictabilityEvaluatorModule.DvfsGranularity;
+
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import modules.InvasicSpecificationModule;
 import modules.InvasicSpecificationModule.SpecType;
+
+import net.sf.opendse.model.Mapping;
+import net.sf.opendse.model.Resource;
+import net.sf.opendse.model.Task;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,6 +27,8 @@ import org.junit.rules.TemporaryFolder;
 import org.opt4j.core.Individual;
 
 import properties.ImplementationPropertyService;
+import properties.NocBubbleProcessorPropertyService;
+import properties.ProcessInvasicPropertyService;
 import support.Runs;
 import support.Specs;
 
@@ -42,8 +54,7 @@ public class PredictabilityEvaluatorModuleTest {
 	 * X10 architecture: accessing the memories over the buses at the lowest
 	 * service level takes longer than the whole latency bound.
 	 */
-	@Test
-	public void anUnreachableLatencyBoundMakesTheImplementationInfeasible() throws Exception {
+	protected InvasicSpecificationModule unreachableLatencyBound() throws Exception {
 		String json = Specs.write(folder.getRoot(),
 				Specs.task("t1", false, Specs.attribute("PERIOD", 12500)) + ", " + Specs.task("t2", false, Specs.attribute("PERIOD", 12500)) + ", "
 						+ Specs.task("c1", true, Specs.attribute("PAYLOAD", 1000) + ", " + Specs.attribute("PERIOD", 12500)),
@@ -53,10 +64,61 @@ public class PredictabilityEvaluatorModuleTest {
 		specification.setSpecType(SpecType.X10_spec);
 		specification.setFilePathX10architecture("inputFiles/x10-architecture.xml");
 		specification.setFilePathE3(json);
-		List<Module> modules = List.of(specification, new ImplementationAnnotatorModule(), new PredictabilityEvaluatorModule());
+		return specification;
+	}
+
+	@Test
+	public void anUnreachableLatencyBoundMakesTheImplementationInfeasible() throws Exception {
+		List<Module> modules = List.of(unreachableLatencyBound(), new ImplementationAnnotatorModule(), new PredictabilityEvaluatorModule());
 		for (Individual individual : Runs.complete(modules, 3)) {
 			assertFalse(ImplementationPropertyService.isFeasible(Runs.implementation(individual)));
 		}
+	}
+
+	@Test
+	public void anUnreachableLatencyBoundOfRawObjectivesRunsAtFullFrequency() throws Exception {
+		PredictabilityEvaluatorModule predictability = new PredictabilityEvaluatorModule();
+		predictability.setUseMakespanAsConstraint(false);
+		predictability.setUseThroughputAsConstraint(false);
+		List<Module> modules = List.of(unreachableLatencyBound(), new ImplementationAnnotatorModule(), predictability, new EnergyEvaluatorModule());
+		for (Individual individual : Runs.complete(modules, 3)) {
+			assertNull(Runs.value(individual, "makeSpan"));
+			assertNull(Runs.value(individual, "throughput"));
+			assertTrue(Runs.value(individual, "energy") > 0);
+		}
+	}
+
+	/**
+	 * Returns the energy of one process on a MOTOROLA core of the Kit
+	 * architecture, whose static power (2.2 W) outweighs the dynamic power that
+	 * lower frequencies save.
+	 */
+	protected double staticPowerDominatedEnergy(boolean applyDVFS) throws Exception {
+		InvasicSpecificationModule specification = new InvasicSpecificationModule();
+		specification.setSpecType(SpecType.Kit_Arch_Single);
+		specification.setFilePathE3(Specs.write(folder.getRoot(), Specs.task("t1", false, Specs.attribute("PERIOD", 12500)), "", "", "",
+				Specs.mapping("t1", "MOTOROLA", 2000, 4)));
+		PredictabilityEvaluatorModule predictability = new PredictabilityEvaluatorModule();
+		predictability.setApplyDVFS(applyDVFS);
+		List<Module> modules = List.of(specification, new ImplementationAnnotatorModule(), predictability, new EnergyEvaluatorModule());
+		return Runs.value(Runs.complete(modules, 1).get(0), "energy");
+	}
+
+	@Test
+	public void dvfsTakesOnlyFrequencyStepsThatSaveEnergy() throws Exception {
+		assertTrue(staticPowerDominatedEnergy(true) <= staticPowerDominatedEnergy(false));
+	}
+
+	protected static final String NOC_BUBBLE = "{\"id\": \"Noc Bubble\", \"attrList\": [" + Specs.attribute("id", "Noc Bubble") + ", "
+			+ Specs.attribute("BANDWIDTH", 3200) + "]}";
+
+	/**
+	 * Returns an AMD_ELAN processor of a NoC bubble specification at the mesh
+	 * coordinates (0, y).
+	 */
+	protected static String bubbleProcessor(String id, int y) {
+		return "{\"id\": \"" + id + "\", \"attrList\": [" + Specs.attribute("id", id) + ", " + Specs.attribute("TYPE", "AMD_ELAN") + ", "
+				+ Specs.attribute("XCOORDINATEMESH", 0) + ", " + Specs.attribute("YCOORDINATEMESH", y) + "]}";
 	}
 
 	/**
@@ -64,14 +126,11 @@ public class PredictabilityEvaluatorModuleTest {
 	 * processes on p1 (0,0) and p2 (0,1) of a NoC bubble specification.
 	 */
 	protected double bubbleMakespan(int payload) throws Exception {
-		String processor = "{\"id\": \"%s\", \"attrList\": [" + Specs.attribute("id", "%s") + ", " + Specs.attribute("TYPE", "AMD_ELAN")
-				+ ", " + Specs.attribute("XCOORDINATEMESH", 0) + ", " + Specs.attribute("YCOORDINATEMESH", "%s") + "]}";
 		String json = Specs.write(folder.getRoot(),
 				Specs.task("t1", false, Specs.attribute("PERIOD", 12500)) + ", " + Specs.task("t2", false, Specs.attribute("PERIOD", 12500)) + ", "
 						+ Specs.task("c1", true, Specs.attribute("PAYLOAD", payload) + ", " + Specs.attribute("PERIOD", 12500)),
 				Specs.edge("e1", "t1", "c1") + ", " + Specs.edge("e2", "c1", "t2"),
-				String.format(processor, "p1", "p1", 0) + ", " + String.format(processor, "p2", "p2", 1) + ", {\"id\": \"Noc Bubble\", \"attrList\": ["
-						+ Specs.attribute("id", "Noc Bubble") + ", " + Specs.attribute("BANDWIDTH", 3200) + "]}",
+				bubbleProcessor("p1", 0) + ", " + bubbleProcessor("p2", 1) + ", " + NOC_BUBBLE,
 				Specs.edge("l1", "p1", "Noc Bubble") + ", " + Specs.edge("l2", "p2", "Noc Bubble"),
 				Specs.mapping("t1", "p1", 3000, 10) + ", " + Specs.mapping("t2", "p2", 3000, 10));
 		InvasicSpecificationModule specification = new InvasicSpecificationModule();
@@ -85,5 +144,39 @@ public class PredictabilityEvaluatorModuleTest {
 	@Test
 	public void bubbleMessagesBetweenRowsTakeTimeThatGrowsWithThePayload() throws Exception {
 		assertTrue(bubbleMakespan(800) > bubbleMakespan(8));
+	}
+
+	/**
+	 * Three processes of different WCETs on the cores p1, p2 of tile (0,0) and
+	 * p3, p4 of tile (0,1) of the NoC bubble.
+	 */
+	@Test
+	public void bubbleProcessesOnOneCoreOrTileShareTheirFrequencyRate() throws Exception {
+		String links = "", mappings = "";
+		for (String core : new String[] { "p1", "p2", "p3", "p4" }) {
+			links += (links.isEmpty() ? "" : ", ") + Specs.edge("l " + core, core, "Noc Bubble");
+			mappings += (mappings.isEmpty() ? "" : ", ") + Specs.mapping("t1", core, 1000, 10) + ", " + Specs.mapping("t2", core, 3000, 10) + ", "
+					+ Specs.mapping("t3", core, 5000, 10);
+		}
+		String json = Specs.write(folder.getRoot(), Specs.task("t1", false, Specs.attribute("PERIOD", 12500)) + ", "
+				+ Specs.task("t2", false, Specs.attribute("PERIOD", 12500)) + ", " + Specs.task("t3", false, Specs.attribute("PERIOD", 12500)), "",
+				bubbleProcessor("p1", 0) + ", " + bubbleProcessor("p2", 0) + ", " + bubbleProcessor("p3", 1) + ", " + bubbleProcessor("p4", 1) + ", "
+						+ NOC_BUBBLE, links, mappings);
+		for (DvfsGranularity granularity : new DvfsGranularity[] { DvfsGranularity.PER_CORE, DvfsGranularity.PER_TILE }) {
+			InvasicSpecificationModule specification = new InvasicSpecificationModule();
+			specification.setFilePathE3(json);
+			PredictabilityEvaluatorModule predictability = new PredictabilityEvaluatorModule();
+			predictability.setDvfsGranularity(granularity);
+			for (Individual individual : Runs.complete(List.of(specification, new ImplementationAnnotatorModule(), predictability), 10)) {
+				Map<Object, Double> clusterRates = new HashMap<>();
+				for (Mapping<Task, Resource> mapping : Runs.implementation(individual).getMappings()) {
+					Resource core = mapping.getTarget();
+					Object cluster = granularity == DvfsGranularity.PER_CORE ? core : NocBubbleProcessorPropertyService.getYposition(core);
+					double rate = ProcessInvasicPropertyService.getFrequencyRate(mapping.getSource());
+					assertEquals(granularity + " " + cluster, clusterRates.getOrDefault(cluster, rate), rate, 0);
+					clusterRates.put(cluster, rate);
+				}
+			}
+		}
 	}
 }
