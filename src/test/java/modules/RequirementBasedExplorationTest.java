@@ -76,15 +76,26 @@ public class RequirementBasedExplorationTest {
 		}
 	}
 
-	@Test
-	public void clusterWithMoreSlotsThanACoreIsInfeasible() throws Exception {
-		// more than 2 ms of the 2.5 ms period need more than the 10 slots of a core of any type
+	/**
+	 * Returns individuals of the requirement-based exploration of one process
+	 * of the WCET on any processor type.
+	 */
+	protected List<Individual> singleProcess(int wcet) throws Exception {
 		String json = Specs.write(folder.getRoot(), Specs.task("t1", false, Specs.attribute("PERIOD", 12500)), "", "", "",
-				Specs.mapping("t1", "AMD_ELAN", 16500, 10) + ", " + Specs.mapping("t1", "POWER_PC", 16500, 2) + ", "
-						+ Specs.mapping("t1", "MOTOROLA", 16500, 16));
+				Specs.mapping("t1", "AMD_ELAN", wcet, 10) + ", " + Specs.mapping("t1", "POWER_PC", wcet, 2) + ", "
+						+ Specs.mapping("t1", "MOTOROLA", wcet, 16));
 		List<Module> modules = Runs.load("configs/requirements.xml");
 		Runs.module(modules, InvasicSpecificationModule.class).setFilePathE3(json);
-		for (Individual individual : Runs.complete(modules, 3)) {
+		return Runs.complete(modules, 3);
+	}
+
+	@Test
+	public void clusterIsFeasibleOnlyWithinTheSlotsOfACore() throws Exception {
+		for (Individual individual : singleProcess(500)) {
+			assertTrue(ImplementationPropertyService.isFeasible(Runs.implementation(individual)));
+		}
+		// more than 2 ms of the 2.5 ms period need more than the 10 slots of a core of any type
+		for (Individual individual : singleProcess(16500)) {
 			assertFalse(ImplementationPropertyService.isFeasible(Runs.implementation(individual)));
 			assertNull(Runs.value(individual, "energy"));
 		}

@@ -47,7 +47,10 @@ public class ConcreteServiceLevelCheckEncoder {
 			if (LinkInvasicPropertyService.isNocLink(l)) {
 				Resource first = arch.getEndpoints(l).getFirst();
 				Resource second = arch.getEndpoints(l).getSecond();
-				result.add(generateLinkCapacityConstraint(new Models.DirectedLink(l, first, second), appl));
+				Constraint linkCapacity = generateLinkCapacityConstraint(new Models.DirectedLink(l, first, second), appl);
+				if (!linkCapacity.isEmpty()) {
+					result.add(linkCapacity);
+				}
 			}
 
 		}
@@ -68,7 +71,7 @@ public class ConcreteServiceLevelCheckEncoder {
 		Constraint result = new Constraint(Constraint.Operator.LE,
 				NocLinkInvasicPropertyService.getMaxServiceLevel(dLink.getLink()));
 		for (Task comm : appl) {
-			if (TaskPropertyService.isCommunication(comm)) {
+			if (TaskPropertyService.isCommunication(comm) && CommunicationInvasicPropertyService.getServiceLevel(comm) > 0) {
 				result.add(CommunicationInvasicPropertyService.getServiceLevel(comm),
 						Variables.p(Variables.varCRR(comm, dLink.getSource(), dLink.getDest())));
 			}
