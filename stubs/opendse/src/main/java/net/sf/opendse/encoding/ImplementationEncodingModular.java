@@ -103,17 +103,13 @@ public class ImplementationEncodingModular implements ImplementationEncoding {
 	}
 
 	/**
-	 * Each parameter of an element or of the specification takes exactly one of
+	 * Each parameter of a resource or of the specification takes exactly one of
 	 * its values.
 	 */
 	protected Set<Constraint> toParameterConstraints() {
 		List<Object> owners = new ArrayList<>();
 		owners.add(specification);
-		owners.addAll(specification.getApplication().getVertices());
-		owners.addAll(specification.getApplication().getEdges());
 		owners.addAll(specification.getArchitecture().getVertices());
-		owners.addAll(specification.getArchitecture().getEdges());
-		specification.getMappings().forEach(owners::add);
 
 		Set<Constraint> result = new HashSet<>();
 		for (Object owner : owners) {

@@ -32,12 +32,6 @@ public class Graph<V extends Element, E extends Element> extends SparseMultigrap
 	}
 
 	@Override
-	public boolean removeVertex(V vertex) {
-		vertexIndex.remove(vertex.getId());
-		return super.removeVertex(vertex);
-	}
-
-	@Override
 	public boolean addEdge(E edge, Pair<? extends V> endpoints, EdgeType edgeType) {
 		addVertex(endpoints.getFirst());
 		addVertex(endpoints.getSecond());
@@ -47,12 +41,6 @@ public class Graph<V extends Element, E extends Element> extends SparseMultigrap
 			edgeIndex.put(edge.getId(), edge);
 		}
 		return added;
-	}
-
-	@Override
-	public boolean removeEdge(E edge) {
-		edgeIndex.remove(edge.getId());
-		return super.removeEdge(edge);
 	}
 
 	/**

@@ -45,16 +45,9 @@ import org.opt4j.satdecoding.Model;
  */
 public class InterpreterVariable implements Interpreter {
 
-	protected final SpecificationPostProcessor postProcessor;
-	protected final ImplementationEncodingModular implementationEncoding;
-	protected final SpecificationConstraints specificationConstraints;
-
 	@Inject
 	public InterpreterVariable(SpecificationPostProcessor postProcessor,
 			ImplementationEncodingModular implementationEncoding, SpecificationConstraints specificationConstraints) {
-		this.postProcessor = postProcessor;
-		this.implementationEncoding = implementationEncoding;
-		this.specificationConstraints = specificationConstraints;
 	}
 
 	@Override
@@ -156,7 +149,7 @@ public class InterpreterVariable implements Interpreter {
 
 	/**
 	 * Sets the decided value of each parameter on the implementation's copy of
-	 * its element (or on the implementation).
+	 * its resource (or on the implementation).
 	 */
 	protected void decodeParameters(Model model, Specification implementation) {
 		for (Object variable : model.getVars()) {
@@ -177,26 +170,11 @@ public class InterpreterVariable implements Interpreter {
 	}
 
 	/**
-	 * Returns the implementation's copy of the specification element, or
+	 * Returns the implementation's copy of the specification resource, or
 	 * {@code null}.
 	 */
 	protected Element find(Specification implementation, Element element) {
-		String id = element.getId();
-		if (element instanceof Task) {
-			return implementation.getApplication().getVertex(id);
-		} else if (element instanceof Dependency) {
-			return implementation.getApplication().getEdge(id);
-		} else if (element instanceof Resource) {
-			return implementation.getArchitecture().getVertex(id);
-		} else if (element instanceof Link) {
-			return implementation.getArchitecture().getEdge(id);
-		}
-		for (Mapping<Task, Resource> mapping : implementation.getMappings()) {
-			if (mapping.equals(element)) {
-				return mapping;
-			}
-		}
-		return null;
+		return implementation.getArchitecture().getVertex(element.getId());
 	}
 
 	/**

@@ -89,13 +89,6 @@ public class CommunicationRoutingManager {
 				if (!task.equals(sender) && !task.equals(receiver)) {
 					continue;
 				}
-				if (!routing.containsVertex(target)) {
-					// the message can neither leave nor reach this resource
-					Constraint never = new Constraint(Operator.EQ, 0);
-					never.add(p(mVar));
-					result.add(never);
-					continue;
-				}
 				if (task.equals(sender)) {
 					in.get(target).add(p(mVar));
 				}

@@ -11,7 +11,7 @@ import net.sf.opendse.model.Task;
  * The message hops from the first resource to the second.
  */
 @SuppressWarnings("serial")
-public class CRR extends Variable implements RoutingVariable {
+public class CRR extends Variable {
 
 	CRR(Task communication, Resource source, Resource dest) {
 		super(communication, source, dest);

@@ -19,21 +19,14 @@ public class Parameters {
 	 */
 	public static class Parameter {
 
-		protected final Object defaultValue;
 		protected final List<Object> values;
 
-		protected Parameter(Object defaultValue, List<Object> values) {
-			this.defaultValue = defaultValue;
+		protected Parameter(List<Object> values) {
 			this.values = values;
 		}
 
 		public List<Object> getValues() {
 			return values;
-		}
-
-		@Override
-		public String toString() {
-			return "parameter " + values + " (default " + defaultValue + ")";
 		}
 	}
 
@@ -41,7 +34,7 @@ public class Parameters {
 	 * A parameter that takes one of the {@code values}.
 	 */
 	public static Object select(Object defaultValue, Object... values) {
-		return new Parameter(defaultValue, Arrays.asList(values));
+		return new Parameter(Arrays.asList(values));
 	}
 
 	/**
@@ -53,6 +46,6 @@ public class Parameters {
 		for (int value = lowerBound; value <= upperBound; value++) {
 			values.add(value);
 		}
-		return new Parameter(defaultValue, values);
+		return new Parameter(values);
 	}
 }
