@@ -659,7 +659,7 @@ public class PredictabilityEvaluator extends AbstractUncheckedEvaluator {
 			
 			case PER_CORE: {
 				for (Resource res: implementation.getArchitecture()) {
-					if (InvasicSpecificationModule.useNocBubble ? NocBubbleProcessorPropertyService.isProcessor(res) : ResourceInvasicPropertyService.isProcessor(res)) {
+					if (isProcessor(res)) {
 						for (Mapping<Task, Resource> mapping : implementation.getMappings().get(res)) {
 							ProcessInvasicPropertyService.setFrequencyClusterId(mapping.getSource(), "fc "+ id);
 						}
@@ -672,7 +672,7 @@ public class PredictabilityEvaluator extends AbstractUncheckedEvaluator {
 			case PER_TILE: {
 				Set<String> routerIDs = new HashSet<>();
 				for (Resource res: implementation.getArchitecture()) {
-					if (InvasicSpecificationModule.useNocBubble ? NocBubbleProcessorPropertyService.isProcessor(res) : ResourceInvasicPropertyService.isProcessor(res)) {
+					if (isProcessor(res)) {
 						String routerID = getTileId(res);
 						if (!routerIDs.contains(routerID)) {
 							for (Mapping<Task, Resource> mapping : implementation.getMappings()) {
@@ -691,6 +691,14 @@ public class PredictabilityEvaluator extends AbstractUncheckedEvaluator {
 			default:
 				throw new IllegalAddException("DVFS granularity " + dvfs_granularity + " is not supported");
 		}
+	}
+	
+	/** Whether the resource is a processor, of the NoC bubble or of the mesh. */
+	private static boolean isProcessor(Resource res) {
+		if (InvasicSpecificationModule.useNocBubble) {
+			return NocBubbleProcessorPropertyService.isProcessor(res);
+		}
+		return ResourceInvasicPropertyService.isProcessor(res);
 	}
 	
 	/** The tile of a processor: its router, on the NoC bubble its mesh coordinates. */
