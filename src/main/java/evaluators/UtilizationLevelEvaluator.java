@@ -40,8 +40,9 @@ public class UtilizationLevelEvaluator extends AbstractUncheckedEvaluator {
 
 		int maxSafeUtil = getMaxSafeUtilization(implementation, minUtilLevel, maxUtilLevel);
 
-		// save utilization level in the implementation
-		ImplementationPropertyService.setUtilizationLevel(implementation, maxSafeUtil);
+		// save utilization level in the implementation (-1: no safe level)
+		if (maxSafeUtil >= 0)
+			ImplementationPropertyService.setUtilizationLevel(implementation, maxSafeUtil);
 
 		// save result
 		objectives.add(ownObjectives.iterator().next(), maxSafeUtil);
@@ -93,6 +94,11 @@ public class UtilizationLevelEvaluator extends AbstractUncheckedEvaluator {
 			// check if max safe utilization found
 			maxSafeUtil = minUtil == maxUtil ? minUtil : -1;
 		}
+
+		// the search ends at the lowest level without testing it
+		if (maxSafeUtil == minUtilLevel && ImplementationPropertyService.getSafePowerDensity(specification,
+				(int) Math.floor(numCores * minUtilLevel / 100.0)) < maxPowerDensity)
+			maxSafeUtil = -1;
 
 		return maxSafeUtil;
 	}

@@ -58,7 +58,7 @@ public class InvasicSpecificationModule extends IOModule {
 	@File
 	protected String filePathX10architecture = "";
 	@Order(4)
-	@Required(property = "specType", elements = "Kit_Arch")
+	@Required(property = "specType", elements = { "Kit_Arch_Single", "Kit_Arch_Multi" })
 	@Constant(namespace = SpecificationX10.class, value = "powerConstraintsFilePath")
 	@File
 	protected String filePathPowerConstraints = "./inputFiles/powerConstraints.txt";

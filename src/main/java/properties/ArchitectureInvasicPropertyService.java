@@ -269,7 +269,9 @@ public class ArchitectureInvasicPropertyService extends AbstractPropertyService 
 		int busAiCycles = getBusArbitrationIntervalCycles(architecture);
 		int numMemAccessPerAI = (int) Math.floor(busAiCycles / memorySingleAccessCycles);
 		int numReadWrite = getMemoryNumberOfAccess(architecture, dataBits);
-		int numAI = (int) Math.ceil((double) numReadWrite / numMemAccessPerAI);
+		// an access longer than an arbitration interval takes several intervals
+		int numAI = numMemAccessPerAI > 0 ? (int) Math.ceil((double) numReadWrite / numMemAccessPerAI)
+				: numReadWrite * (int) Math.ceil(memorySingleAccessCycles / busAiCycles);
 		return numAI;
 	} // End of public static int getNumArbitrationIntervalLocalMemoryAccess
 

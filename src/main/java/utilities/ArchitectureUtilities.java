@@ -272,7 +272,9 @@ public class ArchitectureUtilities {
 		double memorySingleAccessCycles = MemoryPropertyService.getReadWriteCycles(memory, busBitWidth);
 		int numMemAccessPerAI = (int) Math.floor((double) busAiCycles/memorySingleAccessCycles);
 		int numReadWrite = MemoryPropertyService.getNumberOfMemoryAccess(memory, dataBits);
-		int numAI = (int) Math.ceil((double) numReadWrite/numMemAccessPerAI);
+		// an access longer than an arbitration interval takes several intervals
+		int numAI = numMemAccessPerAI > 0 ? (int) Math.ceil((double) numReadWrite/numMemAccessPerAI)
+				: numReadWrite * (int) Math.ceil(memorySingleAccessCycles/busAiCycles);
 		return numAI;
 	}
 	

@@ -2,6 +2,7 @@ package modules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -93,6 +94,9 @@ public class RequirementBasedExplorationTest {
 	public void clusterIsFeasibleOnlyWithinTheSlotsOfACore() throws Exception {
 		for (Individual individual : singleProcess(500)) {
 			assertTrue(ImplementationPropertyService.isFeasible(Runs.implementation(individual)));
+			// the throughput, 1 / latency, is not rounded to a whole number
+			double throughput = Runs.value(individual, "throughput");
+			assertNotEquals(Math.rint(throughput), throughput, 1e-9);
 		}
 		// more than 2 ms of the 2.5 ms period need more than the 10 slots of a core of any type
 		for (Individual individual : singleProcess(16500)) {

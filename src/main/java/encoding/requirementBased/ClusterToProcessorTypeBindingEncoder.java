@@ -10,7 +10,7 @@ import net.sf.opendse.model.Task;
 
 import org.opt4j.satdecoding.Constraint;
 
-@ImplementedBy(TaskClusteringEncoderClusterBased.class)
+@ImplementedBy(ClusterToProcessorTypeBindingEncoderClusterBased.class)
 public interface ClusterToProcessorTypeBindingEncoder{
 
 	/*

@@ -1,7 +1,6 @@
 package encoding.variables;
 
 import net.sf.opendse.encoding.variables.Variable;
-import net.sf.opendse.model.Resource;
 
 /**
  * Variable for a tile, identified by its id.
@@ -13,7 +12,7 @@ public class TileAloc extends Variable {
 		super(tileId);
 	}
 
-	public Resource getRouter() {
-		return (Resource) super.get(0);
+	public String getRouter() {
+		return (String) super.get(0);
 	}
 }

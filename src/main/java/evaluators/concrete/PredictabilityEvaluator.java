@@ -200,7 +200,7 @@ public class PredictabilityEvaluator extends AbstractUncheckedEvaluator {
 					if (useThroughputAsConstraint) {
 						objectives.add(obj, Math.min(1, Math.round(throughput/minThroughput*100000.0)/100000.0));
 					} else {
-						objectives.add(obj, Math.round(throughput));
+						objectives.add(obj, Math.round(throughput*100000.0)/100000.0);
 					}
 					
 				}

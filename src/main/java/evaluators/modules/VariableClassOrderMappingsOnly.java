@@ -44,6 +44,6 @@ public class VariableClassOrderMappingsOnly extends VariableClassOrder {
 
 	@Override
 	public int getOrderSize() {
-		return 2;
+		return this.exploreTileAloc ? 3 : 2;
 	}
 }

@@ -193,7 +193,7 @@ public class PredictabilityEvaluator extends AbstractUncheckedEvaluator {
 			for (Objective obj : ownObjectives) {
 				if (obj.getName().equals(throughputObjectiveName)) {
 					if (useThroughputAsConstraint) objectives.add(obj, Math.min(1, Math.round((throughput/minThroughput)*100000.0)/100000.0));	// 1 means feasible (max is best)
-					else objectives.add(obj, Math.round(throughput));
+					else objectives.add(obj, Math.round(throughput*100000.0)/100000.0);
 				}
 			}
 		}

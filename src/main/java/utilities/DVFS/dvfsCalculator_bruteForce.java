@@ -47,6 +47,7 @@ public class dvfsCalculator_bruteForce extends DVFS {
 			double throughputConstraint) {
 
 		// local variables
+		long startTime = System.currentTimeMillis();
 		Map<Task, TaskCluster> process_cluster_map = new HashMap<Task, TaskCluster>();
 		Map<TaskCluster,List<Double>> cluster_reducedFrequencyRateOptions_map = new HashMap<TaskCluster, List<Double>>();
 		Set<TaskCluster> dvfsEligibleClusters = new HashSet<TaskCluster>();
@@ -54,7 +55,7 @@ public class dvfsCalculator_bruteForce extends DVFS {
 
 		// prune frequency rate options of processes based on throughput constraint 
 		for (TaskCluster cluster : taskClusters) {
-			Collection<Double> frequencyRates = process_frequencyRateOptions_map.get(cluster.getTasks().iterator().next());
+			Collection<Double> frequencyRates = new ArrayList<Double>(process_frequencyRateOptions_map.get(cluster.getTasks().iterator().next()));
 			for (Task process : cluster.getTasks()){
 				process_cluster_map.put(process, cluster);
 				frequencyRates.retainAll(process_frequencyRateOptions_map.get(process));
@@ -98,7 +99,8 @@ public class dvfsCalculator_bruteForce extends DVFS {
 			}
 			if (latency > latencyConstraint)
 				throw new IllegalArgumentException("infeasible latency bound of " + latencyConstraint);
-			path_budget_map.put(pathProcesses, latencyConstraint - latency);
+			// paths through the same processes keep the tightest budget
+			path_budget_map.merge(pathProcesses, latencyConstraint - latency, Math::min);
 		}
 
 
@@ -140,6 +142,12 @@ public class dvfsCalculator_bruteForce extends DVFS {
 			}
 		}
 
+
+		if (bestFreqConfig == null) {
+			return null;
+		}
+		objectiveValue = minEnergy;
+		solverTime = System.currentTimeMillis() - startTime;
 
 		Map<Task, Double> freqConfig = new HashMap<Task, Double>();
 		for (Task task : processes){

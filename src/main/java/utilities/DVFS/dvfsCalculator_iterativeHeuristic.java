@@ -45,7 +45,7 @@ public class dvfsCalculator_iterativeHeuristic extends DVFS{
 		Set<TaskCluster> dvfsEligibleClusters = new HashSet<TaskCluster>(); 
 		
 		for(TaskCluster cluster : this.taskClusters){
-			Collection<Double> frequencyRates = this.process_frequencyRateOptions_map.get(cluster.getTasks().iterator().next());
+			Collection<Double> frequencyRates = new ArrayList<Double>(this.process_frequencyRateOptions_map.get(cluster.getTasks().iterator().next()));
 			for(Task process : cluster.getTasks()){
 				process_cluster_map.put(process, cluster);
 				frequencyRates.retainAll(this.process_frequencyRateOptions_map.get(process));
@@ -111,7 +111,8 @@ public class dvfsCalculator_iterativeHeuristic extends DVFS{
 			// the latency bound cannot be met even at the highest frequency rates
 			if(latency > maxLatency) return null;
 			
-			path_budget_map.put(pathProcesses, (maxLatency - latency));
+			// paths through the same processes keep the tightest budget
+			path_budget_map.merge(pathProcesses, (maxLatency - latency), Math::min);
 		}
 		
 		boolean finished = false;

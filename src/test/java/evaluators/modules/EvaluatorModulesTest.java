@@ -65,10 +65,12 @@ public class EvaluatorModulesTest {
 	}
 
 	@Test
-	public void makespanIsTheResponseTimeInTheReservedSlots() throws Exception {
+	public void makespanIsTheResponseTimeInTheReservedSlotsAndThroughputItsInverse() throws Exception {
 		// 2 slots per 50 us core period; each slot loses the bus access period of 21 cycles at 3 GHz,
 		// so the 0.4 ms take 11 core periods, each with 10 us OS overhead
-		assertEquals(0.4e-3 + 11 * 10e-6, Runs.value(singleProcessOnAmd(), "makeSpan"), 1e-9);
+		Individual individual = singleProcessOnAmd();
+		assertEquals(0.4e-3 + 11 * 10e-6, Runs.value(individual, "makeSpan"), 1e-9);
+		assertEquals(1 / (0.4e-3 + 11 * 10e-6), Runs.value(individual, "throughput"), 1e-4);
 	}
 
 	@Test
@@ -96,6 +98,10 @@ public class EvaluatorModulesTest {
 	public void utilizationLevelIsTheHighestSafeForThePowerDensity() throws Exception {
 		// 6 W / 3.4 mm^2 = 1.76 W/mm^2: safe with 13 active cores (2.0 W/mm^2), not with 26 (1.0 W/mm^2)
 		assertEquals(26.0, Runs.value(singleProcessOnAmd(new UtilizationLevelEvaluatorModule()), "utilizationLevel"), 0);
+		// 600 W / 3.4 mm^2 is safe with no number of active cores
+		String json = Specs.write(folder.getRoot(), Specs.task("t1", false, Specs.attribute("PERIOD", 12500)), "", "", "",
+				Specs.mapping("t1", "AMD_ELAN", 3000, 1000));
+		assertEquals(-1.0, Runs.value(Runs.complete(kitModules(json, new UtilizationLevelEvaluatorModule()), 1).get(0), "utilizationLevel"), 0);
 	}
 
 	@Test

@@ -147,6 +147,31 @@ public class PredictabilityEvaluatorModuleTest {
 	}
 
 	/**
+	 * Two messages of different payloads from t1 on p1 (0,0) to t2 on p2 (0,1)
+	 * of the NoC bubble: DVFS slows the processes only as far as the path of
+	 * the slower message allows.
+	 */
+	@Test
+	public void dvfsKeepsTheBudgetOfTheSlowerOfTwoMessagesBetweenTheSameProcesses() throws Exception {
+		for (int[] payloads : new int[][] { { 8, 8000 }, { 8000, 8 } }) {
+			String json = Specs.write(folder.getRoot(),
+					Specs.task("t1", false, Specs.attribute("PERIOD", 12500)) + ", " + Specs.task("t2", false, Specs.attribute("PERIOD", 12500)) + ", "
+							+ Specs.task("c1", true, Specs.attribute("PAYLOAD", payloads[0]) + ", " + Specs.attribute("PERIOD", 12500)) + ", "
+							+ Specs.task("c2", true, Specs.attribute("PAYLOAD", payloads[1]) + ", " + Specs.attribute("PERIOD", 12500)),
+					Specs.edge("e1", "t1", "c1") + ", " + Specs.edge("e2", "c1", "t2") + ", " + Specs.edge("e3", "t1", "c2") + ", " + Specs.edge("e4", "c2", "t2"),
+					bubbleProcessor("p1", 0) + ", " + bubbleProcessor("p2", 1) + ", " + NOC_BUBBLE,
+					Specs.edge("l1", "p1", "Noc Bubble") + ", " + Specs.edge("l2", "p2", "Noc Bubble"),
+					Specs.mapping("t1", "p1", 5000, 10) + ", " + Specs.mapping("t2", "p2", 5000, 10));
+			InvasicSpecificationModule specification = new InvasicSpecificationModule();
+			specification.setFilePathE3(json);
+			PredictabilityEvaluatorModule predictability = new PredictabilityEvaluatorModule();
+			predictability.setEvaluateThroughput(false);
+			Individual individual = Runs.complete(List.of(specification, new ImplementationAnnotatorModule(), predictability), 1).get(0);
+			assertTrue(ImplementationPropertyService.isFeasible(Runs.implementation(individual)));
+		}
+	}
+
+	/**
 	 * Three processes of different WCETs on the cores p1, p2 of tile (0,0) and
 	 * p3, p4 of tile (0,1) of the NoC bubble.
 	 */

@@ -15,8 +15,8 @@ public class EB_taskMasterProcTypeVar extends Variable {
 		return (Task) this.get(0);
 	}
 
-	public Integer getMasterTask() {
-		return (Integer) this.get(1);
+	public Task getMasterTask() {
+		return (Task) this.get(1);
 	}
 
 	public ProcessorTypes getProcessorType() {
