@@ -264,13 +264,13 @@ public class InvasiveLogger extends AbstractLogger implements Logger {
         plotObj.setXLabel(resultsData[0][0]);
         plotObj.setSize(2000,1600);
         plotObj.setMarksStyle("dots");
-        plotObj.setXRange(Double.parseDouble(resultsData[1][0]), Double.parseDouble(resultsData[resultsData.length-1][0]));
+        plotObj.setXRange(Double.parseDouble(resultsData[0][1]), Double.parseDouble(resultsData[0][resultsData[0].length-1]));
 
-        // add data to plot obj
-        for (int dataSet = 1; dataSet < resultsData[0].length; dataSet++) {
-            plotObj.addLegend(dataSet, resultsData[0][dataSet]);
-            for (int i = 1; i < resultsData.length; i++) {
-                plotObj.addPoint(dataSet, Double.parseDouble(resultsData[i][0]), Double.parseDouble(resultsData[i][dataSet]), true);
+        // add data to plot obj: a data set a row, the x values in the first row
+        for (int dataSet = 1; dataSet < resultsData.length; dataSet++) {
+            plotObj.addLegend(dataSet, resultsData[dataSet][0]);
+            for (int i = 1; i < resultsData[0].length; i++) {
+                plotObj.addPoint(dataSet, Double.parseDouble(resultsData[0][i]), Double.parseDouble(resultsData[dataSet][i]), true);
             }
         }
 
@@ -298,16 +298,15 @@ public class InvasiveLogger extends AbstractLogger implements Logger {
     public static boolean printToFile(String data, String fileName, String path, boolean append){
         File dir = new File(path);
         if(!dir.exists())
-            dir.mkdir();
+            dir.mkdirs();
 
         String out = path + fileName ;
         //output file
-        try {
-            FileWriter fw = new FileWriter(out, append);
+        try (FileWriter fw = new FileWriter(out, append)) {
             fw.write(data);
-            fw.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

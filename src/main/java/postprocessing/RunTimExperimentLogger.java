@@ -12,9 +12,11 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Writer;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import modules.IsolationSchemesModule;
@@ -303,7 +305,7 @@ public class RunTimExperimentLogger extends AbstractLogger implements Logger {
 			}
 		}
 		
-		DecimalFormat df = new DecimalFormat("#.###");
+		DecimalFormat df = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		
 		for (int step = 0; step <= numSteps; step++){
 			
@@ -425,25 +427,21 @@ public class RunTimExperimentLogger extends AbstractLogger implements Logger {
 		File dir = new File(path);
 		
 		if( !dir.exists() )
-			dir.mkdir();
+			dir.mkdirs();
 
 		if (!path.endsWith("/"))
 			path += "/";
 
 		String out = path + fileName;
 
-		try 
+		try (FileWriter fw = new FileWriter(out, append))
 		{
-			FileWriter fw = new FileWriter(out, append);
-
 			fw.write(data);
-
-			fw.close();
-
 		} 
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
@@ -531,6 +529,7 @@ public class RunTimExperimentLogger extends AbstractLogger implements Logger {
 					break;
 				}
 			}
+			p.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.exit(-1);

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -99,9 +100,9 @@ public class RuntimeResourceManager {
 	// ---------------------------------------------------
 	public boolean addBackgroundTraffic(double requestedLinkLoad, double requestedProcessorLoad, ConfiguredScheme isolationConfiguration, boolean clearFirst) {
 		if (requestedLinkLoad < 0 || requestedLinkLoad > 1)
-			new IllegalArgumentException("requestedLinkLoad " + requestedLinkLoad + " is out of the acceptable range [0,100]%.");
-		if (requestedLinkLoad < 0 || requestedLinkLoad > 1)
-			new IllegalArgumentException("requestedProcessorLoad " + requestedProcessorLoad + " is out of the acceptable range [0,100]%.");
+			throw new IllegalArgumentException("requestedLinkLoad " + requestedLinkLoad + " is out of the acceptable range [0,100]%.");
+		if (requestedProcessorLoad < 0 || requestedProcessorLoad > 1)
+			throw new IllegalArgumentException("requestedProcessorLoad " + requestedProcessorLoad + " is out of the acceptable range [0,100]%.");
 
 		if (clearFirst)
 			clearArchitecture();
@@ -277,7 +278,7 @@ public class RuntimeResourceManager {
 					Resource bus = architecture.getVertex(ResourceInvasicPropertyService.getBusId(res));
 					for (Resource r : architecture.getNeighbors(bus))
 						if (ResourceInvasicPropertyService.isProcessor(r)) 
-							requiredProcessorSlots.put(r, ProcessorInvasicPropertyService.getMaximumNumOfSlots(res));
+							requiredProcessorSlots.put(r, ProcessorInvasicPropertyService.getMaximumNumOfSlots(r));
 					
 					break;
 				}
@@ -431,7 +432,7 @@ public class RuntimeResourceManager {
 				for (Integer i: archUtilStatus)
 					writer.write(i + System.getProperty("line.separator"));
 			} catch (IOException ex) {
-				System.err.println("Cannot writer to file.");
+				throw new UncheckedIOException("Cannot write to file " + toolPath + "givenMapping.map", ex);
 			}
 			finally{
 				try{writer.close();}catch(Exception e){}
@@ -450,6 +451,7 @@ public class RuntimeResourceManager {
 					safePowerDensity *= 1E6;
 					break;
 				}
+			p.destroy();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -469,7 +471,7 @@ public class RuntimeResourceManager {
 	// ---------------------------------------------------
 	public boolean removeIndividual(Individual individual) {
 		if (!embeddedIndividuals.contains(individual)) 
-			new IllegalArgumentException("Individual " + individual + " is not embedded, and so, it cannot be removed.");
+			throw new IllegalArgumentException("Individual " + individual + " is not embedded, and so, it cannot be removed.");
 		else {
 			HashMap<Resource, Integer> toBeReleasedProcessorSlots = new HashMap<>();
 			Specification implementation = ((ImplementationWrapper) individual.getPhenotype()).getImplementation();
@@ -494,7 +496,7 @@ public class RuntimeResourceManager {
 						Resource bus = architecture.getVertex(ResourceInvasicPropertyService.getBusId(res));
 						for (Resource r : architecture.getNeighbors(bus))
 							if (ResourceInvasicPropertyService.isProcessor(r)) 
-								toBeReleasedProcessorSlots.put(r, ProcessorInvasicPropertyService.getMaximumNumOfSlots(res));
+								toBeReleasedProcessorSlots.put(r, ProcessorInvasicPropertyService.getMaximumNumOfSlots(r));
 						
 						break;						
 					}
