@@ -62,7 +62,7 @@ public class BusInvasicPropertyService extends AbstractPropertyService {
 
 	public static void setFrequency(Resource res, double frequency) {
 		checkResource(res);
-		res.setAttribute(BusAttributes.Frequency.getXmlString(), frequency);
+		res.setAttribute(BusAttributes.Frequency.getXmlString(), Double.toString(frequency));
 	} // End of setFrequency(Resource res, double frequency)
 
 	public static double getFrequency(Resource res) {

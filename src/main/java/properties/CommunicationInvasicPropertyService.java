@@ -46,7 +46,7 @@ public class CommunicationInvasicPropertyService extends AbstractPropertyService
 			throw new IllegalArgumentException(
 					"The payload must have a positive value");
 		task.setAttribute(CommunicationAttributes.Payload.getXmlString(),
-				payload);
+				Double.toString(payload));
 	}
 
 	/**

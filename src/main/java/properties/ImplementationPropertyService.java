@@ -2,8 +2,10 @@ package properties;
 
 import io.CoreUtilizationClass;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import net.sf.opendse.model.Resource;
 import net.sf.opendse.model.Specification;
@@ -127,8 +129,8 @@ public class ImplementationPropertyService extends AbstractPropertyService {
 			Specification specification) {
 		Specification spec = getSpeification(specification);
 		try {
-			return (Map<Integer, List<CoreUtilizationClass>>) spec
-					.getAttribute(ImplementationAttributes.SafePowerDensityProfile.xmlString);
+			return Objects.requireNonNull((Map<Integer, List<CoreUtilizationClass>>) spec
+					.getAttribute(ImplementationAttributes.SafePowerDensityProfile.xmlString));
 		} catch (Exception exc) {
 			throw new IllegalArgumentException(
 					"safe power modes map not set for the specification");
@@ -172,10 +174,10 @@ public class ImplementationPropertyService extends AbstractPropertyService {
 		// find if there exists a fitting power mode in the utilization classes
 		// map
 		CoreUtilizationClass bestFittingClass = null;
-		for (CoreUtilizationClass utilClass : powerModes.get(fittingCoreCount)) {
+		for (CoreUtilizationClass utilClass : powerModes.getOrDefault(fittingCoreCount, Collections.emptyList())) {
 			boolean fitting = true;
 			for (Map.Entry<ProcessorInvasicPropertyService.ProcessorTypes, Integer> entry : utilClass.getProcType_utilizedCores_map().entrySet()) {
-				if (entry.getValue() < procType_utilizedCores_map.get(entry.getKey())) {
+				if (entry.getValue() < procType_utilizedCores_map.getOrDefault(entry.getKey(), 0)) {
 					fitting = false;
 					break;
 				}

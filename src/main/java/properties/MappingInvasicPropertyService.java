@@ -42,7 +42,7 @@ public class MappingInvasicPropertyService extends AbstractPropertyService {
 		if (WCET <= 0)
 			throw new IllegalArgumentException(
 					"The WCET must have a positive value");
-		mapping.setAttribute(MappingAttributes.WCET.getXmlString(), WCET);
+		mapping.setAttribute(MappingAttributes.WCET.getXmlString(), Double.toString(WCET));
 	}
 
 	public static double getWCET(Mapping<Task, Resource> mapping) {
@@ -55,7 +55,7 @@ public class MappingInvasicPropertyService extends AbstractPropertyService {
 		if (power <= 0)
 			throw new IllegalArgumentException(
 					"The power must have a positive value");
-		mapping.setAttribute(MappingAttributes.MaxPower.getXmlString(), power);
+		mapping.setAttribute(MappingAttributes.MaxPower.getXmlString(), Double.toString(power));
 	}
 
 	public static double getMaxPower(Mapping<Task, Resource> mapping) {
@@ -70,7 +70,7 @@ public class MappingInvasicPropertyService extends AbstractPropertyService {
 			throw new IllegalArgumentException(
 					"The context bit count must have a positive value");
 		mapping.setAttribute(MappingAttributes.ContextBitCount.getXmlString(),
-				contextBitCount);
+				Integer.toString(contextBitCount));
 	}
 
 	public static int getContextBitCount(Mapping<Task, Resource> mapping) {

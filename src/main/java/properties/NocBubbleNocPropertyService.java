@@ -142,7 +142,7 @@ public class NocBubbleNocPropertyService extends AbstractPropertyService {
 
 		checkResource(res);
 
-		return (int) (double) getAttribute(res, NocBubbleNocAttributes.RouterFrequency.getXmlString());
+		return (int) getAttribute(res, NocBubbleNocAttributes.RouterFrequency.getXmlString());
 	}
 
 	/**

@@ -202,7 +202,7 @@ public class NocBubbleProcessorPropertyService extends AbstractPropertyService {
 		if (yPos < 0)
 			throw new IllegalArgumentException("The y position must be non-negative");
 
-		res.setAttribute(NocBubbleProcessorAttributes.Y_pos.getXmlString(), yPos);
+		res.setAttribute(NocBubbleProcessorAttributes.Y_pos.getXmlString(), Integer.toString(yPos));
 	}
 
 	public static void setXposition(Resource res, int xPos) {
@@ -210,7 +210,7 @@ public class NocBubbleProcessorPropertyService extends AbstractPropertyService {
 		if (xPos < 0)
 			throw new IllegalArgumentException("The x position must be non-negative");
 
-		res.setAttribute(NocBubbleProcessorAttributes.X_pos.getXmlString(), xPos);
+		res.setAttribute(NocBubbleProcessorAttributes.X_pos.getXmlString(), Integer.toString(xPos));
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class NocBubbleProcessorPropertyService extends AbstractPropertyService {
 	 */
 	public static void setProcessorType(Resource res, ProcessorInvasicPropertyService.ProcessorTypes processorType) {
 		checkResource(res);
-		res.setAttribute(NocBubbleProcessorAttributes.ProcessorType.getXmlString(), processorType);
+		res.setAttribute(NocBubbleProcessorAttributes.ProcessorType.getXmlString(), processorType.getXmlString());
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class ProcessInvasicPropertyService extends
 			throw new IllegalArgumentException(
 					"The hard deadline must have a positive value");
 		task.setAttribute(ProcessAttributes.HardDeadline.getXmlString(),
-				hardDeadline);
+				Double.toString(hardDeadline));
 	}
 
 	public static double getHardDeadline(Task task) {
@@ -72,7 +72,7 @@ public class ProcessInvasicPropertyService extends
 			throw new IllegalArgumentException(
 					"The soft deadline must have a positive value");
 		task.setAttribute(ProcessAttributes.SoftDeadline.getXmlString(),
-				softDeadline);
+				Double.toString(softDeadline));
 	}
 
 	public static double getSoftDeadline(Task task) {

@@ -249,7 +249,7 @@ public class ProcessorInvasicPropertyService extends AbstractPropertyService {
 	public static void setFrequency(Resource res, double frequency) {
 		checkResource(res);
 		res.setAttribute(ProcessorAttributes.Frequency.getXmlString(),
-				frequency);
+				Double.toString(frequency));
 	}
 
 	/**
@@ -276,7 +276,7 @@ public class ProcessorInvasicPropertyService extends AbstractPropertyService {
 	 */
 	public static void setStaticPower(Resource res, double power) {
 		checkResource(res);
-		res.setAttribute(ProcessorAttributes.StaticPower.getXmlString(), power);
+		res.setAttribute(ProcessorAttributes.StaticPower.getXmlString(), Double.toString(power));
 	}
 
 	/**
@@ -299,7 +299,7 @@ public class ProcessorInvasicPropertyService extends AbstractPropertyService {
 	 */
 	public static void setArea(Resource res, double area) {
 		checkResource(res);
-		res.setAttribute(ProcessorAttributes.Area.getXmlString(), area);
+		res.setAttribute(ProcessorAttributes.Area.getXmlString(), Double.toString(area));
 	}
 
 	/**
