@@ -5,6 +5,8 @@ import net.sf.opendse.model.Link;
 import net.sf.opendse.model.Resource;
 import net.sf.opendse.model.properties.AbstractPropertyService;
 
+import utilities.ArchitectureUtilities;
+
 /**
  * Provides a static interface for Invasic attributes of architecture.
  * 
@@ -265,14 +267,9 @@ public class ArchitectureInvasicPropertyService extends AbstractPropertyService 
 	 */
 	public static int getNumArbitrationIntervalLocalMemoryAccess(Architecture<Resource, Link> architecture,
 			double dataBits) {
-		double memorySingleAccessCycles = getMemoryReadWriteCycles(architecture);
-		int busAiCycles = getBusArbitrationIntervalCycles(architecture);
-		int numMemAccessPerAI = (int) Math.floor(busAiCycles / memorySingleAccessCycles);
-		int numReadWrite = getMemoryNumberOfAccess(architecture, dataBits);
-		// an access longer than an arbitration interval takes several intervals
-		int numAI = numMemAccessPerAI > 0 ? (int) Math.ceil((double) numReadWrite / numMemAccessPerAI)
-				: numReadWrite * (int) Math.ceil(memorySingleAccessCycles / busAiCycles);
-		return numAI;
+		return ArchitectureUtilities.getNumArbitrationIntervalForMemoryAccess(
+				getResourceBitWidth(architecture, ResourceInvasicPropertyService.ResourceTypes.Bus),
+				getBusArbitrationIntervalCycles(architecture), getTileMemory(architecture), dataBits);
 	} // End of public static int getNumArbitrationIntervalLocalMemoryAccess
 
 } // End of public class ArchitectureInvasicPropertyService extends
