@@ -122,19 +122,30 @@ public class PredictabilityEvaluatorModuleTest {
 	}
 
 	/**
+	 * Returns a NoC bubble specification of the processes t1 on p1 (0,0) and
+	 * t2 on p2 (0,1) of the WCET (us) and a message c1, c2, ... of each
+	 * payload (kbit) from t1 to t2.
+	 */
+	protected InvasicSpecificationModule bubbleMessages(int wcet, int... payloads) throws Exception {
+		String tasks = Specs.task("t1", false, Specs.attribute("PERIOD", 12500)) + ", " + Specs.task("t2", false, Specs.attribute("PERIOD", 12500));
+		String edges = "";
+		for (int i = 1; i <= payloads.length; i++) {
+			tasks += ", " + Specs.task("c" + i, true, Specs.attribute("PAYLOAD", payloads[i - 1]) + ", " + Specs.attribute("PERIOD", 12500));
+			edges += (edges.isEmpty() ? "" : ", ") + Specs.edge("e" + i + " in", "t1", "c" + i) + ", " + Specs.edge("e" + i + " out", "c" + i, "t2");
+		}
+		InvasicSpecificationModule specification = new InvasicSpecificationModule();
+		specification.setFilePathE3(Specs.write(folder.getRoot(), tasks, edges, bubbleProcessor("p1", 0) + ", " + bubbleProcessor("p2", 1) + ", " + NOC_BUBBLE,
+				Specs.edge("l1", "p1", "Noc Bubble") + ", " + Specs.edge("l2", "p2", "Noc Bubble"),
+				Specs.mapping("t1", "p1", wcet, 10) + ", " + Specs.mapping("t2", "p2", wcet, 10)));
+		return specification;
+	}
+
+	/**
 	 * Returns the makespan of a message of the payload (kbit) between the
 	 * processes on p1 (0,0) and p2 (0,1) of a NoC bubble specification.
 	 */
 	protected double bubbleMakespan(int payload) throws Exception {
-		String json = Specs.write(folder.getRoot(),
-				Specs.task("t1", false, Specs.attribute("PERIOD", 12500)) + ", " + Specs.task("t2", false, Specs.attribute("PERIOD", 12500)) + ", "
-						+ Specs.task("c1", true, Specs.attribute("PAYLOAD", payload) + ", " + Specs.attribute("PERIOD", 12500)),
-				Specs.edge("e1", "t1", "c1") + ", " + Specs.edge("e2", "c1", "t2"),
-				bubbleProcessor("p1", 0) + ", " + bubbleProcessor("p2", 1) + ", " + NOC_BUBBLE,
-				Specs.edge("l1", "p1", "Noc Bubble") + ", " + Specs.edge("l2", "p2", "Noc Bubble"),
-				Specs.mapping("t1", "p1", 3000, 10) + ", " + Specs.mapping("t2", "p2", 3000, 10));
-		InvasicSpecificationModule specification = new InvasicSpecificationModule();
-		specification.setFilePathE3(json);
+		InvasicSpecificationModule specification = bubbleMessages(3000, payload);
 		PredictabilityEvaluatorModule predictability = new PredictabilityEvaluatorModule();
 		predictability.setUseMakespanAsConstraint(false);
 		predictability.setApplyDVFS(false);
@@ -154,16 +165,7 @@ public class PredictabilityEvaluatorModuleTest {
 	@Test
 	public void dvfsKeepsTheBudgetOfTheSlowerOfTwoMessagesBetweenTheSameProcesses() throws Exception {
 		for (int[] payloads : new int[][] { { 8, 8000 }, { 8000, 8 } }) {
-			String json = Specs.write(folder.getRoot(),
-					Specs.task("t1", false, Specs.attribute("PERIOD", 12500)) + ", " + Specs.task("t2", false, Specs.attribute("PERIOD", 12500)) + ", "
-							+ Specs.task("c1", true, Specs.attribute("PAYLOAD", payloads[0]) + ", " + Specs.attribute("PERIOD", 12500)) + ", "
-							+ Specs.task("c2", true, Specs.attribute("PAYLOAD", payloads[1]) + ", " + Specs.attribute("PERIOD", 12500)),
-					Specs.edge("e1", "t1", "c1") + ", " + Specs.edge("e2", "c1", "t2") + ", " + Specs.edge("e3", "t1", "c2") + ", " + Specs.edge("e4", "c2", "t2"),
-					bubbleProcessor("p1", 0) + ", " + bubbleProcessor("p2", 1) + ", " + NOC_BUBBLE,
-					Specs.edge("l1", "p1", "Noc Bubble") + ", " + Specs.edge("l2", "p2", "Noc Bubble"),
-					Specs.mapping("t1", "p1", 5000, 10) + ", " + Specs.mapping("t2", "p2", 5000, 10));
-			InvasicSpecificationModule specification = new InvasicSpecificationModule();
-			specification.setFilePathE3(json);
+			InvasicSpecificationModule specification = bubbleMessages(5000, payloads);
 			PredictabilityEvaluatorModule predictability = new PredictabilityEvaluatorModule();
 			predictability.setEvaluateThroughput(false);
 			Individual individual = Runs.complete(List.of(specification, new ImplementationAnnotatorModule(), predictability), 1).get(0);
