@@ -4,7 +4,7 @@ import org.opt4j.core.common.logger.OutputModule;
 import org.opt4j.core.config.annotations.Required;
 import org.opt4j.core.start.Constant;
 
-import postprocessing.RunTimExperimentLogger;
+import postprocessing.RunTimeExperimentLogger;
 
 /**
  * run time trace logging module for gathering and plotting the results of an experiment
@@ -13,31 +13,31 @@ public class RunTimeExperimentLoggerModule extends OutputModule {
 
 	public enum PowerEvaluationType{Exact, Table_Based};
 
-	@Constant(value = "dumpFileName", namespace = RunTimExperimentLogger.class)
+	@Constant(value = "dumpFileName", namespace = RunTimeExperimentLogger.class)
 	protected String dumpFileName = "embeddingResults.dat";
-	@Constant(value = "dumpFilePath", namespace = RunTimExperimentLogger.class)
+	@Constant(value = "dumpFilePath", namespace = RunTimeExperimentLogger.class)
 	protected String dumpFilePath = "./experimentLogs";
-	@Constant(value = "numExpRepeats", namespace = RunTimExperimentLogger.class)
+	@Constant(value = "numExpRepeats", namespace = RunTimeExperimentLogger.class)
 	protected int numExpRepeats = 1;
-	@Constant(value = "numExpUtilSteps", namespace = RunTimExperimentLogger.class)
+	@Constant(value = "numExpUtilSteps", namespace = RunTimeExperimentLogger.class)
 	protected int numExpUtilSteps = 10;
-	@Constant(value = "drawPlots", namespace = RunTimExperimentLogger.class)
+	@Constant(value = "drawPlots", namespace = RunTimeExperimentLogger.class)
 	protected boolean drawPlots = false;
 	
-	@Constant(value = "powerEvaluationType", namespace = RunTimExperimentLogger.class)
+	@Constant(value = "powerEvaluationType", namespace = RunTimeExperimentLogger.class)
 	protected PowerEvaluationType powerEvaluationType = PowerEvaluationType.Exact;
-	@Constant(value = "powerDensityToolLocation", namespace = RunTimExperimentLogger.class)
+	@Constant(value = "powerDensityToolLocation", namespace = RunTimeExperimentLogger.class)
 	@Required(property = "powerEvaluationType", elements = "Exact")
 	protected String powerDensityToolPath = "./powerDensityTool";
-	@Constant(value = "powerDensityToolCommand", namespace = RunTimExperimentLogger.class)
+	@Constant(value = "powerDensityToolCommand", namespace = RunTimeExperimentLogger.class)
 	@Required(property = "powerEvaluationType", elements = "Exact")
 	protected String powerDensityToolCommand = "./Pd -cores 52 -n_blocks 58 -b 52core.out -g 52core.out -t_amb 45 -t_dtm 80 -p_max 400 -p_inactive_core 0.14 -p_blocks pBlocks.ptrace -areas areas.trace -types 3 -numCoresPerType coresType.trace -mapping givenMapping.map";
 
 
 	@Override
 	protected void config() {
-		bind(RunTimExperimentLogger.class).in(SINGLETON);
-		addOptimizerStateListener(RunTimExperimentLogger.class);
+		bind(RunTimeExperimentLogger.class).in(SINGLETON);
+		addOptimizerStateListener(RunTimeExperimentLogger.class);
 	}
 
 

@@ -76,7 +76,7 @@ public class InvasiveLogger extends AbstractLogger implements Logger {
         this.separateResourceCostObjs = separateProcessorTypes;
     }
 
-    public void logEvent(int i, int i1) {
+    public void logEvent(int iteration, int evaluations) {
         //do nothing
     }
 
@@ -126,7 +126,7 @@ public class InvasiveLogger extends AbstractLogger implements Logger {
 
         //loop on bg state
         for (int stateIndex = 0; stateIndex <= numStates; stateIndex++) {
-            double load = (double) stateIndex / (double) numStates;
+            double load = (double) stateIndex / numStates;
 
             // counts
             int embeddableCount = 0;
@@ -234,7 +234,7 @@ public class InvasiveLogger extends AbstractLogger implements Logger {
                     for (Individual ind : individuals) {
                         for (Objective obj : ind.getObjectives().getKeys()) {
                             if (obj.getName().equals(this.resourceCostObjName)) {
-                                worstValue = Math.max(worstValue, ind.getObjectives().get(obj).getDouble().doubleValue());
+                                worstValue = Math.max(worstValue, ind.getObjectives().get(obj).getDouble());
                                 break;
                             }
                         }

@@ -464,8 +464,7 @@ public class RuntimeResourceManager {
 			maxPowerDensity = Math.max(maxPowerDensity, MappingInvasicPropertyService.getPower(mapping)/ProcessorInvasicPropertyService.getArea(mapping.getTarget()));
 
 		// check thermal safety
-		boolean safe = safePowerDensity>=maxPowerDensity; 
-		return safe;
+		return safePowerDensity>=maxPowerDensity;
 	}
 
 	// ---------------------------------------------------
@@ -579,7 +578,7 @@ public class RuntimeResourceManager {
 			}
 		}
 		
-		return (int) Math.ceil(100 * (double) utilizedCores / (double) allCores);
+		return (int) Math.ceil(100 * (double) utilizedCores / allCores);
 	}
 
 	// ---------------------------------------------------

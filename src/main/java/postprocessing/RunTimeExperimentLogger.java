@@ -47,7 +47,7 @@ import properties.ProcessorInvasicPropertyService;
 import ptolemy.plot.Plot;
 import ptolemy.plot.PlotFrame;
 
-public class RunTimExperimentLogger extends AbstractLogger implements Logger {
+public class RunTimeExperimentLogger extends AbstractLogger implements Logger {
 
 	
 	// Hold safe utilization level for individuals so as not to compute them several times.
@@ -55,32 +55,32 @@ public class RunTimExperimentLogger extends AbstractLogger implements Logger {
 	
 	
 	@Inject
-	public RunTimExperimentLogger(final SpecificationWrapper specWrapper, 
+	public RunTimeExperimentLogger(final SpecificationWrapper specWrapper, 
 									final Archive archive,
 									final RuntimeResourceManager runtimeResourceManager,
 									
-									@Constant(value = "dumpFileName", namespace = RunTimExperimentLogger.class)
+									@Constant(value = "dumpFileName", namespace = RunTimeExperimentLogger.class)
 									final String dumpFileName,
 									
-									@Constant(value = "dumpFilePath", namespace = RunTimExperimentLogger.class)
+									@Constant(value = "dumpFilePath", namespace = RunTimeExperimentLogger.class)
 									final String dumpFilePath,
 									
-									@Constant(value = "numExpRepeats", namespace = RunTimExperimentLogger.class)
+									@Constant(value = "numExpRepeats", namespace = RunTimeExperimentLogger.class)
 									final int numExpRepeats,
 									
-									@Constant(value = "numExpUtilSteps", namespace = RunTimExperimentLogger.class)
+									@Constant(value = "numExpUtilSteps", namespace = RunTimeExperimentLogger.class)
 									final int numExpUtilSteps,
 									
-									@Constant(value = "drawPlots", namespace = RunTimExperimentLogger.class)
+									@Constant(value = "drawPlots", namespace = RunTimeExperimentLogger.class)
 									final boolean drawPlots,
 									
-									@Constant(value = "powerEvaluationType", namespace = RunTimExperimentLogger.class)
+									@Constant(value = "powerEvaluationType", namespace = RunTimeExperimentLogger.class)
 									final RunTimeExperimentLoggerModule.PowerEvaluationType powerEvaluationType,
 
-									@Constant(value = "powerDensityToolLocation", namespace = RunTimExperimentLogger.class)
+									@Constant(value = "powerDensityToolLocation", namespace = RunTimeExperimentLogger.class)
 									final String powerDensityToolPath,
 
-									@Constant(value = "powerDensityToolCommand", namespace = RunTimExperimentLogger.class)
+									@Constant(value = "powerDensityToolCommand", namespace = RunTimeExperimentLogger.class)
 									final String powerDensityToolCommand
 								){
 	
@@ -121,7 +121,7 @@ public class RunTimExperimentLogger extends AbstractLogger implements Logger {
 //=============================================================================
 	
 	@Override
-	public void logEvent(final int arg0, final int arg1) {
+	public void logEvent(final int iteration, final int evaluations) {
 	
 		// Evaluation events are not logged.
 	}
@@ -129,7 +129,7 @@ public class RunTimExperimentLogger extends AbstractLogger implements Logger {
 
 
 	@Override
-	public void logHeader(final Collection<Objective> arg0) {
+	public void logHeader(final Collection<Objective> objectives) {
 		
 		/*
 		 *  The header is not logged.
@@ -220,7 +220,7 @@ public class RunTimExperimentLogger extends AbstractLogger implements Logger {
 				}
 								
 				// system load starts with 0
-				double systemLoad = (double) step / (double) numSteps;
+				double systemLoad = (double) step / numSteps;
 				
 				// no randomization of the cores
 				runTimeManager.addBackgroundTraffic(0d, systemLoad, IsolationSchemesModule.ConfiguredScheme.TileReservation, false);
@@ -311,12 +311,12 @@ public class RunTimExperimentLogger extends AbstractLogger implements Logger {
 			
 			for (String loggerName : embeddabilityLogs.keySet()){
 				embeddabilityLogs.get(loggerName).put(step, Double.parseDouble(df.format(embeddabilityLogs.get(loggerName).
-										get(step) / (double) (numRepeats * archive.size()))));
+										get(step) / (numRepeats * archive.size()))));
 			}
 			
 			for (String loggerName : successLogs.keySet()){
 				successLogs.get(loggerName).put(step, Double.parseDouble(df.format(successLogs.get(loggerName).get(step) 
-																		/ (double) (numRepeats) )));
+																		/ numRepeats)));
 			}
 		}
 
@@ -339,7 +339,7 @@ public class RunTimExperimentLogger extends AbstractLogger implements Logger {
 		for (int step = 0; step <= numSteps; step++){
 			
 			col = 0;
-			plotArray[1+step][col] = df.format( 1.0d * step / (double) numSteps );
+			plotArray[1+step][col] = df.format( 1.0d * step / numSteps );
 			for (String loggerName : embeddabilityLogs.keySet()){
 				plotArray[1+step][++col] = df.format(embeddabilityLogs.get(loggerName).get(step));
 			}
