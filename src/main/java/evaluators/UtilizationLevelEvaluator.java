@@ -55,7 +55,7 @@ public class UtilizationLevelEvaluator extends AbstractUncheckedEvaluator {
 	 * Returns -1 if none is found.
 	 */
 	public static int getMaxSafeUtilization(Specification implementation, int minUtilLevel, int maxUtilLevel){
-		Specification specification = ImplementationPropertyService.getSpeification(implementation);
+		Specification specification = ImplementationPropertyService.getSpecification(implementation);
 
 		// get number of processors
 		int numCores = 0;

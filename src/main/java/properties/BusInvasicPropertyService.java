@@ -67,14 +67,12 @@ public class BusInvasicPropertyService extends AbstractPropertyService {
 
 	public static double getFrequency(Resource res) {
 		checkResource(res);
-		Double d = Double.parseDouble((String) getAttribute(res, BusAttributes.Frequency.getXmlString()));
-		return d;
+		return Double.parseDouble((String) getAttribute(res, BusAttributes.Frequency.getXmlString()));
 	} // End of getFrequency(Resource res)
 
 	public static double getClockCycleDuration(Resource res) {
 		checkResource(res);
-		double duration = 1.0 / getFrequency(res);
-		return duration;
+		return 1.0 / getFrequency(res);
 	} // End of public static double getClockCycleDuration
 
 	public static void setWireLength(Resource res, double length) {

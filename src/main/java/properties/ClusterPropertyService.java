@@ -61,12 +61,12 @@ public class ClusterPropertyService extends AbstractPropertyService {
 		task.setAttribute(ClusterAttributes.ClusterId.xmlString, taskId);
 	}
 
-	public static ProcessorInvasicPropertyService.ProcessorTypes getClusterProcessRequirement(Task task) {
+	public static ProcessorInvasicPropertyService.ProcessorTypes getClusterProcessorRequirement(Task task) {
 		checkTask(task);
 		checkAttribute(task, ClusterAttributes.ClusterProcessorType.xmlString);
 		String typeString = (String) task.getAttribute(ClusterAttributes.ClusterProcessorType.xmlString);
 		return ProcessorInvasicPropertyService.ProcessorTypes.readString(typeString);
-	} // End of public static ProcessorTypes getClusterProcessRequirement(Task
+	} // End of public static ProcessorTypes getClusterProcessorRequirement(Task
 		// task)
 
 	public static void setClusterProcessorRequirement(Task task,
@@ -84,7 +84,7 @@ public class ClusterPropertyService extends AbstractPropertyService {
 		// cluster.
 		for (Task t : appl) {
 			if (TaskPropertyService.isProcess(t) && getTaskCluster(t) == clusterId) {
-				return getClusterProcessRequirement(t);
+				return getClusterProcessorRequirement(t);
 			} // End of if (TaskPropertyService.isProcess(t) &&
 		} // End of for (Task t : appl) {
 

@@ -57,9 +57,8 @@ public class CommunicationInvasicPropertyService extends AbstractPropertyService
 	 */
 	public static double getPayload(Task task) {
 		checkCommunication(task);
-		Double d = Double.parseDouble((String) getAttribute(task,
+		return Double.parseDouble((String) getAttribute(task,
 				CommunicationAttributes.Payload.getXmlString()));
-		return d;
 	}
 
 	/**

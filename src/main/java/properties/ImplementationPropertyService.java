@@ -42,9 +42,9 @@ public class ImplementationPropertyService extends AbstractPropertyService {
 					"attempt to set the specification as infeasible");
 	}
 
-	public static Specification getSpeification(Specification implementation) {
+	public static Specification getSpecification(Specification implementation) {
 		return implementation.getParent() == null ? implementation
-				: (Specification) (Object) implementation.getParent();
+				: implementation.getParent();
 	}
 
 	public static int getUtilizationLevel(Specification implementation) {
@@ -82,11 +82,8 @@ public class ImplementationPropertyService extends AbstractPropertyService {
 	 * @return
 	 */
 	public static boolean isUtilizationLevelSet(Specification implementation) {
-		if (implementation.getAttributeNames().contains(
-				ImplementationAttributes.UtilizationLevel.xmlString))
-			return true;
-		else
-			return false;
+		return implementation.getAttributeNames().contains(
+				ImplementationAttributes.UtilizationLevel.xmlString);
 	}
 
 	public static void setFeasible(Specification implementation,
@@ -111,7 +108,6 @@ public class ImplementationPropertyService extends AbstractPropertyService {
 				.getAttribute(ImplementationAttributes.Feasible.xmlString);
 	}
 
-	@SuppressWarnings("unchecked")
 	public static void setSafePowerDensityProfile(
 			Specification specification,
 			Map<Integer, List<CoreUtilizationClass>> numUtilizedCores_utilizationClassList_map) {
@@ -127,7 +123,7 @@ public class ImplementationPropertyService extends AbstractPropertyService {
 	@SuppressWarnings("unchecked")
 	public static Map<Integer, List<CoreUtilizationClass>> getSafePowerDensityProfile(
 			Specification specification) {
-		Specification spec = getSpeification(specification);
+		Specification spec = getSpecification(specification);
 		try {
 			return Objects.requireNonNull((Map<Integer, List<CoreUtilizationClass>>) spec
 					.getAttribute(ImplementationAttributes.SafePowerDensityProfile.xmlString));
@@ -239,7 +235,7 @@ public class ImplementationPropertyService extends AbstractPropertyService {
 					+ "[0,1].");
 		else {
 			int totalNumProc = ArchitectureInvasicPropertyService
-					.getNumProcessors(getSpeification(specification)
+					.getNumProcessors(getSpecification(specification)
 							.getArchitecture());
 			int utilizedCores = (int) Math.ceil(utilizationRate
 					* totalNumProc);

@@ -46,9 +46,8 @@ public class MappingInvasicPropertyService extends AbstractPropertyService {
 	}
 
 	public static double getWCET(Mapping<Task, Resource> mapping) {
-		Double d = Double.parseDouble((String) getAttribute(mapping,
+		return Double.parseDouble((String) getAttribute(mapping,
 				MappingAttributes.WCET.getXmlString()));
-		return d;
 	}
 
 	public static void setMaxPower(Mapping<Task, Resource> mapping, double power) {
@@ -59,9 +58,8 @@ public class MappingInvasicPropertyService extends AbstractPropertyService {
 	}
 
 	public static double getMaxPower(Mapping<Task, Resource> mapping) {
-		Double d = Double.parseDouble((String) getAttribute(mapping,
+		return Double.parseDouble((String) getAttribute(mapping,
 				MappingAttributes.MaxPower.getXmlString()));
-		return d;
 	}
 
 	public static void setContextBitCount(Mapping<Task, Resource> mapping,
@@ -74,9 +72,8 @@ public class MappingInvasicPropertyService extends AbstractPropertyService {
 	}
 
 	public static int getContextBitCount(Mapping<Task, Resource> mapping) {
-		Double d = Double.parseDouble((String) getAttribute(mapping,
+		return (int) Double.parseDouble((String) getAttribute(mapping,
 				MappingAttributes.ContextBitCount.getXmlString()));
-		return d.intValue();
 	}
 
 	/**

@@ -119,9 +119,7 @@ public class MemoryPropertyService extends AbstractPropertyService {
 	 * */
 	public static int getNumberOfMemoryAccess(Resource memory, double dataBits) {
 		checkResource(memory);
-		int num;
-		num = (int) Math.ceil(dataBits / getDataBitWidth(memory));
-		return num;
+		return (int) Math.ceil(dataBits / getDataBitWidth(memory));
 	}
 
 	/**
@@ -132,16 +130,13 @@ public class MemoryPropertyService extends AbstractPropertyService {
 	public static int getReadWriteCycles(Resource memory, int busBitWidth) {
 
 		checkResource(memory);
-		int num;
 		int memAddressWidth = getAddressBitWidth(memory);
 		int memDataWidth = getDataBitWidth(memory);
 
-		int cyclesPerAddress = (int) Math.ceil(((double) memAddressWidth / (double) busBitWidth));
-		int cyclesPerData = (int) Math.ceil(((double) memDataWidth / (double) busBitWidth));
+		int cyclesPerAddress = (int) Math.ceil((double) memAddressWidth / busBitWidth);
+		int cyclesPerData = (int) Math.ceil((double) memDataWidth / busBitWidth);
 
-		num = getIntrinsicLatencyCycles(memory) + (cyclesPerAddress + cyclesPerData);
-
-		return num;
+		return getIntrinsicLatencyCycles(memory) + (cyclesPerAddress + cyclesPerData);
 	}
 
 	/*---------------------memory type-----------------------------------------------------*/

@@ -56,8 +56,7 @@ public class NocBubbleProcessorPropertyService extends AbstractPropertyService {
 	}
 
 	public static boolean isProcessor(Resource res) {
-		return (res.getAttributeNames().contains(NocBubbleProcessorAttributes.ProcessorType.getXmlString()) ? true
-				: false);
+		return res.getAttributeNames().contains(NocBubbleProcessorAttributes.ProcessorType.getXmlString());
 	}
 
 	/**
@@ -171,8 +170,7 @@ public class NocBubbleProcessorPropertyService extends AbstractPropertyService {
 	public static double getClockCycleDuration(Resource res) {
 		checkResource(res);
 
-		double duration = 1 / (double) getFrequency(res);
-		return duration;
+		return 1 / (double) getFrequency(res);
 	}
 
 	/**
@@ -220,8 +218,7 @@ public class NocBubbleProcessorPropertyService extends AbstractPropertyService {
 		checkResource(res);
 
 		// The String of the x_position must be parsed to double
-		double Xpos = Double.parseDouble((String)getAttribute(res,NocBubbleProcessorAttributes.X_pos.getXmlString()));
-	    return (int)Xpos;
+		return (int) Double.parseDouble((String)getAttribute(res,NocBubbleProcessorAttributes.X_pos.getXmlString()));
 	}
 
 	/**
@@ -230,8 +227,7 @@ public class NocBubbleProcessorPropertyService extends AbstractPropertyService {
 	public static int getYposition(Resource res) {
 		checkResource(res);
 		// The String of the y_position must be parsed to double
-		double Ypos = Double.parseDouble((String)getAttribute(res,NocBubbleProcessorAttributes.Y_pos.getXmlString()));
-	    return (int)Ypos;
+		return (int) Double.parseDouble((String)getAttribute(res,NocBubbleProcessorAttributes.Y_pos.getXmlString()));
 	
 	}
 	

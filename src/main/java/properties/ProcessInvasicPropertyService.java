@@ -61,9 +61,8 @@ public class ProcessInvasicPropertyService extends
 
 	public static double getHardDeadline(Task task) {
 		checkProcess(task);
-		Double d = Double.parseDouble((String) getAttribute(task,
+		return Double.parseDouble((String) getAttribute(task,
 				ProcessAttributes.HardDeadline.getXmlString()));
-		return d.doubleValue();
 	}
 
 	public static void setSoftDeadline(Task task, double softDeadline) {
@@ -77,9 +76,8 @@ public class ProcessInvasicPropertyService extends
 
 	public static double getSoftDeadline(Task task) {
 		checkProcess(task);
-		Double d = Double.parseDouble((String) getAttribute(task,
+		return Double.parseDouble((String) getAttribute(task,
 				ProcessAttributes.SoftDeadline.getXmlString()));
-		return d.doubleValue();
 	}
 
 	public static void setWCET(Task task, double WCET) {

@@ -91,10 +91,7 @@ public class ProcessorInvasicPropertyService extends AbstractPropertyService {
 	}
 
 	public static boolean isFake(Resource processor) {
-		if (processor.getAttributeNames().contains(ProcessorAttributes.Fake.xmlString))
-			return true;
-		else
-			return false;
+		return processor.getAttributeNames().contains(ProcessorAttributes.Fake.xmlString);
 	}
 	
 	/**
@@ -234,9 +231,8 @@ public class ProcessorInvasicPropertyService extends AbstractPropertyService {
 
 	public static double getFrequency(Resource res) {
 		checkResource(res);
-		Double d = Double.parseDouble((String) getAttribute(res,
+		return Double.parseDouble((String) getAttribute(res,
 				ProcessorAttributes.Frequency.getXmlString()));
-		return d.doubleValue();
 	}
 
 	/**
@@ -311,8 +307,7 @@ public class ProcessorInvasicPropertyService extends AbstractPropertyService {
 	 */
 	public static double getClockCycleDuration(Resource res) {
 		checkResource(res);
-		double duration = 1 / getFrequency(res);
-		return duration;
+		return 1 / getFrequency(res);
 	}
 
 	/**

@@ -124,7 +124,6 @@ public class RouterPropertyService extends AbstractPropertyService{
 	 */
 	public static double getClockCycleDuration(Resource res){
 		checkResource(res);
-		double duration = 1.0/getFrequency(res);
-		return duration;
+		return 1.0/getFrequency(res);
 	}
 }

@@ -101,8 +101,7 @@ public class TaskInvasicPropertyService extends AbstractPropertyService {
 	 */
 	public static double getPeriod(Task t) {
 		// the attribute may be stored as a number or as its textual form
-		Double res = Double.parseDouble(getAttribute(t, TaskAttributes.Period.getXmlString()).toString());
-		return res;
+		return Double.parseDouble(getAttribute(t, TaskAttributes.Period.getXmlString()).toString());
 	}
 	
 

@@ -64,7 +64,7 @@ public class RequirementBasedExplorationTest {
 					feasibleFound = true;
 					for (Mapping<Task, Resource> mapping : Runs.implementation(individual).getMappings()) {
 						// each process carries the WCET of its own mapping onto its cluster's processor type
-						if (ProcessorInvasicPropertyService.getProcessorType(mapping.getTarget()).equals(ClusterPropertyService.getClusterProcessRequirement(mapping.getSource()))) {
+						if (ProcessorInvasicPropertyService.getProcessorType(mapping.getTarget()).equals(ClusterPropertyService.getClusterProcessorRequirement(mapping.getSource()))) {
 							assertEquals(MappingInvasicPropertyService.getWCET(mapping), ProcessInvasicPropertyService.getWCET(mapping.getSource()), 0);
 						}
 					}

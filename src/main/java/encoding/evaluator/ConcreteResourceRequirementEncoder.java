@@ -179,7 +179,7 @@ public class ConcreteResourceRequirementEncoder {
 		for (Task t : appl) {
 			if (TaskPropertyService.isProcess(t)) {
 				Integer clusterId = new Integer(ClusterPropertyService.getTaskCluster(t));
-				ProcessorTypes procType = ClusterPropertyService.getClusterProcessRequirement(t);
+				ProcessorTypes procType = ClusterPropertyService.getClusterProcessorRequirement(t);
 				result.get(procType).add(clusterId);
 			}
 

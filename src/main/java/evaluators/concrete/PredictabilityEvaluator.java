@@ -159,7 +159,7 @@ public class PredictabilityEvaluator extends AbstractUncheckedEvaluator {
 			
 			DVFS dvfsCalculator = new dvfsCalculator_iterativeHeuristic(implementation.getApplication(), implementation.getMappings(), process_frequencyRate_wcrt_map,
 					communicationLatencyMap);
-			Map<Task, Double> frequencyRateMap = dvfsCalculator.getFrequencyRateAssignemnt(maxSpan, minThroughput, false);
+			Map<Task, Double> frequencyRateMap = dvfsCalculator.getFrequencyRateAssignment(maxSpan, minThroughput, false);
 			
 			if (frequencyRateMap == null) {
 				schedulingInfeasible= true;

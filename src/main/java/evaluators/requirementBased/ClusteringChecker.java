@@ -43,7 +43,7 @@ public class ClusteringChecker implements ImplementationEvaluator {
         for (Task task : implementation.getApplication().getVertices()){
             if (TaskPropertyService.isProcess(task)){
                 // number of required cores from the maximum number of neighbors + 1
-                ProcessorInvasicPropertyService.ProcessorTypes procType = ClusterPropertyService.getClusterProcessRequirement(task);
+                ProcessorInvasicPropertyService.ProcessorTypes procType = ClusterPropertyService.getClusterProcessorRequirement(task);
                 int numActiveCores = 1 + ClusterPropertyService.getClusterMaxNeighborCount(task);
                 double activeTime = getProcessActiveTime(task, specification, procType, numActiveCores);
                 // set the active time of the process
@@ -64,7 +64,7 @@ public class ClusteringChecker implements ImplementationEvaluator {
         for (Task task : implementation.getApplication().getVertices()){
             if (TaskPropertyService.isProcess(task)){
                 int clusterID = ClusterPropertyService.getTaskCluster(task);
-                ProcessorInvasicPropertyService.ProcessorTypes procType = ClusterPropertyService.getClusterProcessRequirement(task);
+                ProcessorInvasicPropertyService.ProcessorTypes procType = ClusterPropertyService.getClusterProcessorRequirement(task);
                 int slotCount = 0 ;
                 for (Task t : implementation.getApplication().getVertices()){
                     if (TaskPropertyService.isProcess(t) && ClusterPropertyService.getTaskCluster(t) == clusterID){

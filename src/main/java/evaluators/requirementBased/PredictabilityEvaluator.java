@@ -157,7 +157,7 @@ public class PredictabilityEvaluator extends AbstractUncheckedEvaluator {
 			DVFS dvfsCalculator = new dvfsCalculator_iterativeHeuristic(implementation.getApplication(), implementation.getMappings(), 
 							process_frequencyRate_wcrt_map, communicationLatencyMap);
 			
-			Map<Task, Double> frequencyRateMap = dvfsCalculator.getFrequencyRateAssignemnt(maxSpan, minThroughput, false);
+			Map<Task, Double> frequencyRateMap = dvfsCalculator.getFrequencyRateAssignment(maxSpan, minThroughput, false);
 			if (frequencyRateMap == null) {
 				
 				// DVFS could not fulfill requirements
@@ -259,14 +259,14 @@ public class PredictabilityEvaluator extends AbstractUncheckedEvaluator {
 					Task srcProcess = application.getPredecessors(task).iterator().next();
 					int numActiveProcessorOnTile = ClusterPropertyService.getClusterMaxNeighborCount(srcProcess)+1;		// consider worst case
 					double clockCycleDuration = ArchitectureInvasicPropertyService.getProcessorClockCycleDuration(architecture, 
-										ClusterPropertyService.getClusterProcessRequirement(srcProcess));
+										ClusterPropertyService.getClusterProcessorRequirement(srcProcess));
 					taskLatency += clockCycleDuration * calculateNetworkInterfaceLatency(architecture, numActiveProcessorOnTile, payloadBits, sl);
 										
 					// contention in the target network interface (i.e., the ni on the target tile)
 					Task targetProcess = application.getSuccessors(task).iterator().next();
 					numActiveProcessorOnTile = ClusterPropertyService.getClusterMaxNeighborCount(targetProcess)+1;			// consider worst case
 					clockCycleDuration = ArchitectureInvasicPropertyService.getProcessorClockCycleDuration(architecture, 
-							ClusterPropertyService.getClusterProcessRequirement(targetProcess));
+							ClusterPropertyService.getClusterProcessorRequirement(targetProcess));
 					taskLatency += clockCycleDuration * calculateNetworkInterfaceLatency(architecture, numActiveProcessorOnTile, payloadBits, sl);					
 								
 					// contention on NoC, assuming worst case traversal latencies due to service levels
@@ -283,7 +283,7 @@ public class PredictabilityEvaluator extends AbstractUncheckedEvaluator {
 			} else if (TaskPropertyService.isProcess(task)) {		// task is a process tasks					
 				
 				// regard contention in process scheduling towards bus access but do not make accesses to shared memory explicit tasks (specific TAPG after INVASIC synthesis)
-				ProcessorInvasicPropertyService.ProcessorTypes procType = ClusterPropertyService.getClusterProcessRequirement(task);
+				ProcessorInvasicPropertyService.ProcessorTypes procType = ClusterPropertyService.getClusterProcessorRequirement(task);
 				
 				double schedulingInterval = ArchitectureInvasicPropertyService.getProcessorSchedulingInterval(architecture, procType);
 				double SIos = ArchitectureInvasicPropertyService.getProcessorOsSchedulingInterval(architecture, procType);

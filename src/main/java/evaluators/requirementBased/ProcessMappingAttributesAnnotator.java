@@ -50,7 +50,7 @@ public class ProcessMappingAttributesAnnotator extends AbstractUncheckedEvaluato
 		for(Task task : implementation.getApplication()) {
 			if (TaskPropertyService.isProcess(task)) {
 				for(Mapping<Task, Resource> mapping : implementation.getMappings().get(task)) {					
-					if (ClusterPropertyService.getClusterProcessRequirement(task).equals(ProcessorInvasicPropertyService.getProcessorType(mapping.getTarget()))) {
+					if (ClusterPropertyService.getClusterProcessorRequirement(task).equals(ProcessorInvasicPropertyService.getProcessorType(mapping.getTarget()))) {
 						ProcessInvasicPropertyService.setContextBitCount(task, MappingInvasicPropertyService.getContextBitCount(mapping));
 						ProcessInvasicPropertyService.setWCET(task, MappingInvasicPropertyService.getWCET(mapping));
 						ProcessInvasicPropertyService.setMaxPower(task, MappingInvasicPropertyService.getMaxPower(mapping));

@@ -79,7 +79,7 @@ public class ResourceCostEvaluator extends AbstractUncheckedEvaluator {
 		
 		for (Task task: implementation.getApplication().getVertices()){
 			if(TaskPropertyService.isProcess(task) && !checkedClusters.contains(ClusterPropertyService.getTaskCluster(task))){
-				cost[ClusterPropertyService.getClusterProcessRequirement(task).ordinal()] += 1;
+				cost[ClusterPropertyService.getClusterProcessorRequirement(task).ordinal()] += 1;
 				checkedClusters.add(ClusterPropertyService.getTaskCluster(task));
 			}
 		}

@@ -125,13 +125,11 @@ public abstract class DVFS {
 	 * @return
 	 * 				the frequency of each task
 	 */
-	public final Map<Task, Double> getFrequencyRateAssignemnt(double latencyConstraint,
+	public final Map<Task, Double> getFrequencyRateAssignment(double latencyConstraint,
 			double throughputConstraint, boolean printLog) {
 		this.printLog = printLog;
 		taskClusters = getTaskClusters();
-		Map<Task, Double> process_frequencyRate_map = getFrequencyRateAssignemnt(latencyConstraint, throughputConstraint);
-
-		return process_frequencyRate_map;
+		return getFrequencyRateAssignment(latencyConstraint, throughputConstraint);
 	}
 
 	/**
@@ -192,7 +190,7 @@ public abstract class DVFS {
 	 * @return
 	 * 				frequency of each task
 	 */
-	protected abstract Map<Task, Double> getFrequencyRateAssignemnt(double latencyConstraint, double throughputConstraint);
+	protected abstract Map<Task, Double> getFrequencyRateAssignment(double latencyConstraint, double throughputConstraint);
 
 	/**
 	 * Checks if this solution, given the latency and throughput constraints, is correct. 

@@ -43,7 +43,7 @@ public class dvfsCalculator_bruteForce extends DVFS {
 	}
 
 	@Override
-	protected Map<Task, Double> getFrequencyRateAssignemnt(double latencyConstraint,
+	protected Map<Task, Double> getFrequencyRateAssignment(double latencyConstraint,
 			double throughputConstraint) {
 
 		// local variables

@@ -29,7 +29,7 @@ public class dvfsCalculator_iterativeHeuristic extends DVFS{
 	}
 
 	@Override
-	protected Map<Task, Double> getFrequencyRateAssignemnt(double maxLatency, double minThroughput) {
+	protected Map<Task, Double> getFrequencyRateAssignment(double maxLatency, double minThroughput) {
 		
 		////////////////////////////////////////////////////////////////////////////
 		//1. compute reduced set of feasible frequencyRate options per task cluster
