@@ -51,9 +51,8 @@ public class CoreUtilizationClass {
 		if (other == null || !other.getClass().equals(CoreUtilizationClass.class)) {
 			return false;
 		} else {
-			boolean cond1 = procType_utilizedCores_map.equals(((CoreUtilizationClass) other).getProcType_utilizedCores_map()),
-					cond2 = ((CoreUtilizationClass) other).getSafePowerDensity() == safePowerDensity;
-			return cond1 && cond2;
+			return procType_utilizedCores_map.equals(((CoreUtilizationClass) other).getProcType_utilizedCores_map())
+					&& ((CoreUtilizationClass) other).getSafePowerDensity() == safePowerDensity;
 		}
 	}
 

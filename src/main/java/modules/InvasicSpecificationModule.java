@@ -159,8 +159,8 @@ public class InvasicSpecificationModule extends IOModule {
 		return filePathPowerConstraints;
 	}
 
-	public void setFilePathPowerConstraints(String filePathPowerConstraintsFilePath) {
-		filePathPowerConstraints = filePathPowerConstraintsFilePath;
+	public void setFilePathPowerConstraints(String filePathPowerConstraints) {
+		this.filePathPowerConstraints = filePathPowerConstraints;
 	}
 	
 

@@ -67,11 +67,11 @@ public class SpecificationAdapter_10nmTechnology {
 				
 				// update bus frequency to the synchronous connected processor
 				for (Iterator<Resource> iterator_r = architecture.iterator(); iterator_r.hasNext();) {
-					Resource res = (Resource) iterator_r.next();
+					Resource res = iterator_r.next();
 
 					if (ResourceInvasicPropertyService.isBus(res)) {
 						
-						double freq = Double.parseDouble(((Resource)ArchitectureUtilities.getProcessorsOnBus(res, architecture).iterator().next()).getAttribute( ProcessorInvasicPropertyService.ProcessorAttributes.Frequency.getXmlString()));
+						double freq = Double.parseDouble(ArchitectureUtilities.getProcessorsOnBus(res, architecture).iterator().next().getAttribute( ProcessorInvasicPropertyService.ProcessorAttributes.Frequency.getXmlString()));
 						res.setAttribute(BusInvasicPropertyService.BusAttributes.Frequency.getXmlString(), Double.toString(freq));
 					}
 				}
@@ -80,12 +80,12 @@ public class SpecificationAdapter_10nmTechnology {
 
 	// adapt the period by modifying the attributes of task
 	public static void adaptApplicationAttributes(Application<Task, Dependency> application) {
-		double scaligFactor = 0.2;
+		double scalingFactor = 0.2;
 		
 		for (Iterator<Task> iterator = application.iterator(); iterator.hasNext();) {
 			Task task = iterator.next();
 			double period = TaskInvasicPropertyService.getPeriod(task);
-			period =  period * scaligFactor ;
+			period =  period * scalingFactor ;
 			task.setAttribute(TaskInvasicPropertyService.TaskAttributes.Period.getXmlString(), Double.toString(period));
 		}
 		

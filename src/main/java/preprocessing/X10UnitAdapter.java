@@ -28,8 +28,8 @@ public class X10UnitAdapter {
 			.getXmlString();
 	private static final String PROCESSOR_Cost = "costs";
 	private static final String PROCESSOR_area = ProcessorInvasicPropertyService.ProcessorAttributes.Area.getXmlString();
-	private static final String PROCESSOR_dieY = ProcessorInvasicPropertyService.ProcessorAttributes.DieXposition.getXmlString();
-	private static final String PROCESSOR_dieX = ProcessorInvasicPropertyService.ProcessorAttributes.DieYposition.getXmlString();
+	private static final String PROCESSOR_dieX = ProcessorInvasicPropertyService.ProcessorAttributes.DieXposition.getXmlString();
+	private static final String PROCESSOR_dieY = ProcessorInvasicPropertyService.ProcessorAttributes.DieYposition.getXmlString();
 	private static final String PROCESSOR_isFake = ProcessorInvasicPropertyService.ProcessorAttributes.Fake.getXmlString();
 	// Bus specific
 	private static final String BUS_Frequency = BusInvasicPropertyService.BusAttributes.Frequency.getXmlString();

@@ -24,10 +24,10 @@ public class JsonArchitectureGenerator {
 	 */
 	public static Architecture<Resource, Link> generateArchitecture(final GsonSpec gsonSpec) {
 		Architecture<Resource, Link> result = new Architecture<>();
-		List<GsonSpec.JsonResource> jsonResourses = gsonSpec.getResourceList();
+		List<GsonSpec.JsonResource> jsonResources = gsonSpec.getResourceList();
 		List<GsonSpec.JsonLink> jsonLinks = gsonSpec.getLinkList();
 		
-		for (GsonSpec.JsonResource jsonResource : jsonResourses) {
+		for (GsonSpec.JsonResource jsonResource : jsonResources) {
 			result.addVertex(generateResource(jsonResource));
 		}
 		

@@ -55,7 +55,7 @@ public class JsonMappingsGenerator {
 				String srcId = task.getId();
 				for (Resource resource : architecture) {
 					String destId = resource.getId();
-					String type = (String) resource.getAttribute(resourceTypeName_res);
+					String type = resource.getAttribute(resourceTypeName_res);
 
 					if (mappingDict.isTaskMappable(srcId, type)) {
 						String mappingId = srcId + " on " + destId;
