@@ -105,8 +105,8 @@ public class EnergyEvaluator extends AbstractUncheckedEvaluator {
         HashSet<Resource> resSet = new HashSet<Resource>();
             
         Mappings<Task, Resource> bindings = implementation.getMappings();
-            for(Iterator iterator = bindings.iterator(); iterator.hasNext();) {
-                    final Mapping<Task, Resource> mapping = (Mapping<Task, Resource>)iterator.next();
+            for (Iterator<Mapping<Task, Resource>> iterator = bindings.iterator(); iterator.hasNext();) {
+                    final Mapping<Task, Resource> mapping = iterator.next();
                     resSet.add(mapping.getTarget());
             }
 

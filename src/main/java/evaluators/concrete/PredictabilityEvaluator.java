@@ -138,9 +138,9 @@ public class PredictabilityEvaluator extends AbstractUncheckedEvaluator {
 		
 		Map<Task, Double> worstCaseLatencies = null;
 		if (InvasicSpecificationModule.useNocBubble) {
-			worstCaseLatencies = calculatedWorstCaseLatencies_BubbleNoC(implementation);
+			worstCaseLatencies = calculateWorstCaseLatencies_BubbleNoC(implementation);
 		} else {
-			worstCaseLatencies = calculatedWorstCaseLatencies_MeshNoC(implementation);
+			worstCaseLatencies = calculateWorstCaseLatencies_MeshNoC(implementation);
 		}
 		
 		
@@ -257,7 +257,7 @@ public class PredictabilityEvaluator extends AbstractUncheckedEvaluator {
 	
 	
 	/** Worst case latencies of all tasks for the NoC bubble model. */
-	private Map<Task, Double> calculatedWorstCaseLatencies_BubbleNoC(Specification implementation) {
+	private Map<Task, Double> calculateWorstCaseLatencies_BubbleNoC(Specification implementation) {
 		// Prepare auxiliary data
 		Mappings<Task, Resource> bindings = implementation.getMappings();
 		Application<Task, Dependency> application = implementation.getApplication(); 
@@ -322,7 +322,7 @@ public class PredictabilityEvaluator extends AbstractUncheckedEvaluator {
 	}
 	
 	/** Worst case latencies of all tasks for the mesh NoC model. */
-	private Map<Task, Double> calculatedWorstCaseLatencies_MeshNoC(Specification implementation) {
+	private Map<Task, Double> calculateWorstCaseLatencies_MeshNoC(Specification implementation) {
 		// Prepare auxiliary data
 		Mappings<Task, Resource> bindings = implementation.getMappings();
 		Application<Task, Dependency> application = implementation.getApplication(); 
@@ -611,7 +611,7 @@ public class PredictabilityEvaluator extends AbstractUncheckedEvaluator {
 			
 			double maxDynPower = ProcessInvasicPropertyService.getMaxPower(process) - ProcessorInvasicPropertyService.getStaticPower(res);
 			double safeMaxDynPower = ImplementationPropertyService.getSafePower(specification, res, utilizationRate) - ProcessorInvasicPropertyService.getStaticPower(res);
-			double safeFreqRate = 1.0 * Math.pow(safeMaxDynPower/maxDynPower, 0.3333333333333333);
+			double safeFreqRate = 1.0 * Math.pow(safeMaxDynPower/maxDynPower, 1.0/3.0);
 			for (Double freqRate : ProcessorInvasicPropertyService.getFrequencyRateConfigurations(res)){
 				if (freqRate <= safeFreqRate) {
 					Double wcrt = null;

@@ -15,7 +15,6 @@ import net.sf.opendse.model.Specification;
 import net.sf.opendse.model.Task;
 import net.sf.opendse.optimization.SpecificationWrapper;
 
-import org.opt4j.core.Objective;
 import org.opt4j.core.Objectives;
 import org.opt4j.core.start.Constant;
 
@@ -61,7 +60,7 @@ public class ResourceEfficiencyEvaluator extends AbstractUncheckedEvaluator {
 		}
 		overallEfficiency /= efficiencyMap.keySet().size();
 
-		objectives.add((Objective) ownObjectives.iterator().next(), overallEfficiency);
+		objectives.add(ownObjectives.iterator().next(), overallEfficiency);
 
 		return implementation;
 

@@ -78,8 +78,8 @@ public class SlotReservationChecker implements ImplementationEvaluator {
 	private void setActiveTimes_BubbleNoC(Specification implementation) {
 		Mappings<Task, Resource> bindings = implementation.getMappings();
 
-		for (Iterator iterator = bindings.iterator(); iterator.hasNext();) {
-			Mapping<Task, Resource> mapping = (Mapping<Task, Resource>) iterator.next();
+		for (Iterator<Mapping<Task, Resource>> iterator = bindings.iterator(); iterator.hasNext();) {
+			Mapping<Task, Resource> mapping = iterator.next();
 			Task task = mapping.getSource();
 			if (TaskPropertyService.isProcess(task)) {
 				double activeTime = ProcessInvasicPropertyService.getWCET(task);
@@ -96,13 +96,13 @@ public class SlotReservationChecker implements ImplementationEvaluator {
 
 		HashSet<Resource> coresWithTasks = new HashSet<>();
 
-		for (Iterator iterator = bindings.iterator(); iterator.hasNext();) {
-			Mapping<Task, Resource> mapping = (Mapping<Task, Resource>) iterator.next();
+		for (Iterator<Mapping<Task, Resource>> iterator = bindings.iterator(); iterator.hasNext();) {
+			Mapping<Task, Resource> mapping = iterator.next();
 			coresWithTasks.add(mapping.getTarget());
 		}
 
-		for (Iterator iterator = bindings.iterator(); iterator.hasNext();) {
-			Mapping<Task, Resource> mapping = (Mapping<Task, Resource>) iterator.next();
+		for (Iterator<Mapping<Task, Resource>> iterator = bindings.iterator(); iterator.hasNext();) {
+			Mapping<Task, Resource> mapping = iterator.next();
 			Task task = mapping.getSource();
 			Resource res = mapping.getTarget();
 			if (TaskPropertyService.isProcess(task)) {
@@ -150,8 +150,8 @@ public class SlotReservationChecker implements ImplementationEvaluator {
 
 	private void setLoad_BubbleNoC(Specification implementation) {
 		Mappings<Task, Resource> bindings = implementation.getMappings();
-		for (Iterator iterator = bindings.iterator(); iterator.hasNext();) {
-			Mapping<Task, Resource> mapping = (Mapping<Task, Resource>) iterator.next();
+		for (Iterator<Mapping<Task, Resource>> iterator = bindings.iterator(); iterator.hasNext();) {
+			Mapping<Task, Resource> mapping = iterator.next();
 			Task task = mapping.getSource();
 			Resource res = mapping.getTarget();
 			if (TaskPropertyService.isProcess(task)) {
@@ -167,8 +167,8 @@ public class SlotReservationChecker implements ImplementationEvaluator {
 
 	private void setLoad_MeshNoC(Specification implementation) {
 		Mappings<Task, Resource> bindings = implementation.getMappings();
-		for (Iterator iterator = bindings.iterator(); iterator.hasNext();) {
-			Mapping<Task, Resource> mapping = (Mapping<Task, Resource>) iterator.next();
+		for (Iterator<Mapping<Task, Resource>> iterator = bindings.iterator(); iterator.hasNext();) {
+			Mapping<Task, Resource> mapping = iterator.next();
 			Task task = mapping.getSource();
 			Resource res = mapping.getTarget();
 			if (TaskPropertyService.isProcess(task)) {
@@ -206,8 +206,8 @@ public class SlotReservationChecker implements ImplementationEvaluator {
 	 */
 	private void calculateTaskSlots_BubbleNoc(Specification implementation) {
 		Mappings<Task, Resource> bindings = implementation.getMappings();
-		for (Iterator iterator = bindings.iterator(); iterator.hasNext();) {
-			Mapping<Task, Resource> mapping = (Mapping<Task, Resource>) iterator.next();
+		for (Iterator<Mapping<Task, Resource>> iterator = bindings.iterator(); iterator.hasNext();) {
+			Mapping<Task, Resource> mapping = iterator.next();
 			Task task = mapping.getSource();
 			Resource res = mapping.getTarget();
 
@@ -235,8 +235,8 @@ public class SlotReservationChecker implements ImplementationEvaluator {
 	 */
 	private void calculateTaskSlots_MeshNoc(Specification implementation) {
 		Mappings<Task, Resource> bindings = implementation.getMappings();
-		for (Iterator iterator = bindings.iterator(); iterator.hasNext();) {
-			Mapping<Task, Resource> mapping = (Mapping<Task, Resource>) iterator.next();
+		for (Iterator<Mapping<Task, Resource>> iterator = bindings.iterator(); iterator.hasNext();) {
+			Mapping<Task, Resource> mapping = iterator.next();
 			Task task = mapping.getSource();
 			Resource res = mapping.getTarget();
 
@@ -382,7 +382,7 @@ public class SlotReservationChecker implements ImplementationEvaluator {
 			double taskTime = numFullPeriods * schedulingInterval * i;
 			int lastPeriodSlots = (int) Math.floor(remTimeLastPeriod / (schedulingInterval + SIos));
 			int taskSlots = Math.max(lastPeriodSlots - (kmax - i), 0);
-			taskTime = taskTime + ((double) taskSlots) * schedulingInterval;
+			taskTime = taskTime + taskSlots * schedulingInterval;
 			if (taskTime >= activeTime) {
 				numSlots = i;
 				break;
@@ -416,8 +416,8 @@ public class SlotReservationChecker implements ImplementationEvaluator {
 
 	private boolean calculateProcessorSlots(Specification implementation) {
 		Mappings<Task, Resource> bindings = implementation.getMappings();
-		for (Iterator iterator = bindings.iterator(); iterator.hasNext();) {
-			Mapping<Task, Resource> mapping = (Mapping<Task, Resource>) iterator.next();
+		for (Iterator<Mapping<Task, Resource>> iterator = bindings.iterator(); iterator.hasNext();) {
+			Mapping<Task, Resource> mapping = iterator.next();
 			Task task = mapping.getSource();
 			Resource res = mapping.getTarget();
 

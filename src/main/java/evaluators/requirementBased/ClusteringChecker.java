@@ -157,7 +157,7 @@ public class ClusteringChecker implements ImplementationEvaluator {
                 numSlots = i;
                 break;
             }
-        };
+        }
 
         if (numSlots == null){
             // tasks requires more than k_max slots.

@@ -135,7 +135,7 @@ public class PredictabilityEvaluator extends AbstractUncheckedEvaluator {
 		// compute worst case latencies (WCRT) for all processes (task of type 'Process')
 		// for the MeshNoC architecture 
 		// for now, we assume that communication tasks (Task of type 'Communication') are not dependent on the d-channel frequency (they are fixed)
-		Map<Task, Double> worstCaseLatencies = calculatedWorstCaseLatencies_MeshNoC(
+		Map<Task, Double> worstCaseLatencies = calculateWorstCaseLatencies_MeshNoC(
 							specification, implementation);
 		
 		boolean schedulingInfeasible = false;
@@ -236,7 +236,7 @@ public class PredictabilityEvaluator extends AbstractUncheckedEvaluator {
 	
 	
 	// calculate the WCRTs for all processes and communication tasks
-	private Map<Task, Double> calculatedWorstCaseLatencies_MeshNoC (Specification specification, Specification implementation) {
+	private Map<Task, Double> calculateWorstCaseLatencies_MeshNoC (Specification specification, Specification implementation) {
 
 		Application<Task, Dependency> application = implementation.getApplication();
 		Architecture<Resource, Link> architecture = specification.getArchitecture();

@@ -4,8 +4,6 @@ import evaluators.concrete.AbstractUncheckedEvaluator;
 
 import java.util.HashSet;
 
-import modules.InvasicSpecificationModule;
-
 import net.sf.opendse.model.Mapping;
 import net.sf.opendse.model.Resource;
 import net.sf.opendse.model.Specification;
@@ -31,8 +29,7 @@ public class ProcessMappingAttributesAnnotator extends AbstractUncheckedEvaluato
 	// annotate information retrieved from the mappings onto the process tasks
 	@Override
 	public Specification actualEvaluation(Specification implementation, Objectives objectives) {			
-		if (InvasicSpecificationModule.useNocBubble) assignPrimaryAttributes(implementation);			
-		else assignPrimaryAttributes(implementation);		
+		assignPrimaryAttributes(implementation);
 
 		return implementation;
 	}	

@@ -120,8 +120,8 @@ public class RequirementChecker implements ImplementationEvaluator{
 		constraints.addAll(resRequirementEncoder.toConstraints(implementation));
 
 		//Neighbor Cluster count
-		ConcreteClusterNeighborCountRequirementEncoder neighborCoutEncoder = new ConcreteClusterNeighborCountRequirementEncoder(varManager, specification.getArchitecture());
-		constraints.addAll(neighborCoutEncoder.toConstraints(implementation));
+		ConcreteClusterNeighborCountRequirementEncoder neighborCountEncoder = new ConcreteClusterNeighborCountRequirementEncoder(varManager, specification.getArchitecture());
+		constraints.addAll(neighborCountEncoder.toConstraints(implementation));
 
 		//Router availability
 		ConcreteCommunicationUsageEncoder routingEncoder = new ConcreteCommunicationUsageEncoder(varManager);
