@@ -56,10 +56,10 @@ public class InterpreterTileExploration extends InterpreterXY {
 					TileAloc alocVar = VariablesInvasic.getTileAlocVar(tileId);
 					
 					
-					boolean exploreBool = model.get(exploreVar)? true : false;
-					boolean alocBool = model.get(alocVar)? true : false;
+					boolean exploreBool = model.get(exploreVar);
+					boolean alocBool = model.get(alocVar);
 					
-					res.setAttribute(ProcessorInvasicPropertyService.ProcessorAttributes.IsolationTile.getXmlString(), (exploreBool&&alocBool)? true : false);
+					res.setAttribute(ProcessorInvasicPropertyService.ProcessorAttributes.IsolationTile.getXmlString(), exploreBool && alocBool);
 				}
 			}
 		}

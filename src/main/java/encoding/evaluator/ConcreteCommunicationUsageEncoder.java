@@ -131,7 +131,7 @@ public class ConcreteCommunicationUsageEncoder{
 			throw new IllegalArgumentException("The given resource do not describe a link");
 		
 		for (Iterator<Resource> iterator = arch.iterator(); iterator.hasNext();) {
-			Resource processor = (Resource) iterator.next();
+			Resource processor = iterator.next();
 			if (ResourceInvasicPropertyService.isProcessor(processor) && !ProcessorInvasicPropertyService.isFake(processor)) {
 				int otherX = getXCoord(processor, arch);
 				int otherY = getYCoord(processor, arch);

@@ -51,13 +51,13 @@ public class AllocationEncodingTileUtilization implements AllocationEncoding {
 	 * 
 	 * Default constructor
 	 * 
-	 * @param exploreTimeReservation
+	 * @param exploreTileReservation
 	 *            flag enabling/disabling tile reservation
 	 */
 	@Inject
 	public AllocationEncodingTileUtilization(
-			@Constant(namespace = AllocationEncodingTileUtilization.class, value = "exploreTileReservation") boolean exploreTimeReservation) {
-		this.exploreTileReservation = exploreTimeReservation;
+			@Constant(namespace = AllocationEncodingTileUtilization.class, value = "exploreTileReservation") boolean exploreTileReservation) {
+		this.exploreTileReservation = exploreTileReservation;
 		this.andVariableCache = new HashMap<String, AndVariable>();
 	}
 
@@ -301,7 +301,7 @@ public class AllocationEncodingTileUtilization implements AllocationEncoding {
 			TileAloc tileAlocVar) {
 		Set<M> relevantMappings = new HashSet<M>();
 		for (MappingVariable mappingVar : mappingVariables) {
-			if (mappingVar instanceof net.sf.opendse.encoding.variables.M) {
+			if (mappingVar instanceof M) {
 				M mVar = (M) mappingVar;
 				if (resources.contains(mVar.getMapping().getTarget())) {
 					relevantMappings.add(mVar);
