@@ -55,8 +55,7 @@ public class ResourceEfficiencyEvaluator extends AbstractUncheckedEvaluator {
 	@Override
 	public Specification actualEvaluation(Specification implementation, Objectives objectives) {
 
-		HashMap<ProcessorInvasicPropertyService.ProcessorTypes, ArrayList<Double>> efficiencyMap = null;
-		efficiencyMap = getUtilizationMap(specification, implementation);
+		HashMap<ProcessorInvasicPropertyService.ProcessorTypes, ArrayList<Double>> efficiencyMap = getUtilizationMap(specification, implementation);
 		
 		double overallEfficiency = 0d;
 				
