@@ -83,8 +83,7 @@ public class UtilizationLevelEvaluator extends AbstractUncheckedEvaluator {
 			else
 				util = (minUtil + maxUtil) / 2;
 
-			int utilizedCores = (int) Math.floor(numCores * util / 100.0);
-			double safePowerDensity = ImplementationPropertyService.getSafePowerDensity(specification, utilizedCores);
+			double safePowerDensity = getSafePowerDensityAtLevel(specification, numCores, util);
 
 			if (safePowerDensity < maxPowerDensity)
 				maxUtil = util - 1;
@@ -96,11 +95,18 @@ public class UtilizationLevelEvaluator extends AbstractUncheckedEvaluator {
 		}
 
 		// the search ends at the lowest level without testing it
-		if (maxSafeUtil == minUtilLevel && ImplementationPropertyService.getSafePowerDensity(specification,
-				(int) Math.floor(numCores * minUtilLevel / 100.0)) < maxPowerDensity)
+		if (maxSafeUtil == minUtilLevel && getSafePowerDensityAtLevel(specification, numCores, minUtilLevel) < maxPowerDensity)
 			maxSafeUtil = -1;
 
 		return maxSafeUtil;
+	}
+
+	/**
+	 * Returns the safe power density when the given percentage of the cores is utilized.
+	 */
+	private static double getSafePowerDensityAtLevel(Specification specification, int numCores, int util) {
+		int utilizedCores = (int) Math.floor(numCores * util / 100.0);
+		return ImplementationPropertyService.getSafePowerDensity(specification, utilizedCores);
 	}
 
 	@Override
